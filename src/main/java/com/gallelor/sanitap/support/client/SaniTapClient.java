@@ -493,7 +493,7 @@ public class SaniTapClient {
 			params.put("hour", hour);
 			params.put("device", "Android");			
 			
-			this._aQuery.post(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
+			AjaxCallback<JSONObject> innerCallback = new AjaxCallback<JSONObject>() {
 				@Override
 				public void callback(String url, JSONObject object, AjaxStatus status) {					
 					LuckyReservationTurn reservationTurn = null;
@@ -506,7 +506,15 @@ public class SaniTapClient {
 					
 					callback.callback(url, reservationTurn, status);
 				}				
-			});
+			};
+
+			innerCallback.url(url)
+					.type(JSONObject.class)
+					.method(AQuery.METHOD_POST)
+					.header("Content-Type", "application/json")
+					.param("%entity", new StringEntity(params.toString(), "UTF-8"));
+
+			this._aQuery.ajax(innerCallback);
 		} catch (JSONException exception) {
 			Log.e(LOG_TAG, "requestReservation", exception);
 			callback.callback(url, null, new AjaxStatus(AjaxStatus.TRANSFORM_ERROR, ""));
@@ -559,7 +567,13 @@ public class SaniTapClient {
 			params.put("device", "Android");
 			params.put("serviceId", id);
 			
-			this._aQuery.post(url, params, String.class, callback);
+			callback.url(url)
+					.type(String.class)
+					.method(AQuery.METHOD_POST)
+					.header("Content-Type", "application/json")
+					.param("%entity", new StringEntity(params.toString(), "UTF-8"));
+
+			this._aQuery.ajax(callback);
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "requestReservation", e);
 			callback.callback(url, null, new AjaxStatus(AjaxStatus.TRANSFORM_ERROR, ""));
@@ -849,7 +863,13 @@ public class SaniTapClient {
 			JSONObject params = new JSONObject();
 			params.put("firebase",inner);
 			
-			this._aQuery.post(NOTIFICATION_SERVER_URL + "firebases", params, JSONObject.class, callback);
+			callback.url(NOTIFICATION_SERVER_URL + "firebases")
+					.type(JSONObject.class)
+					.method(AQuery.METHOD_POST)
+					.header("Content-Type", "application/json")
+					.param("%entity", new StringEntity(params.toString(), "UTF-8"));
+
+			this._aQuery.ajax(callback);
 		} catch (Exception e) {
 			Log.i("error",e.toString());
 		}
