@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.net.HttpURLConnection;
+import java.util.Date;
 
 /**
  * Shows the notification list and opens each notification as a fragment over it in lay_content.
@@ -104,6 +105,8 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
 
                     if (status.getCode() == HttpURLConnection.HTTP_OK) {
 
+                        // Marked read here too, so a later delete does not count it as unread again.
+                        notification.readedDate = new Date();
                         EventBus.getDefault().post(new NotificationReadedEvent());
 
                         Fragment fragment = getSupportFragmentManager().findFragmentByTag(NotificationIndexFragment.TAG);
