@@ -20,6 +20,7 @@ package com.gallelor.sanitap.replacementserver;
  *   sanitap.server.data      data folder        (stubs/server/data)
  *   sanitap.server.keystore  PKCS12 key store   (target/server.p12, password changeit, made by the build)
  *   sanitap.server.log       log file           (target/replacement-server.log); confirmation codes go there
+ *   sanitap.server.parent    a process id: the server stops when that process ends (set by the test run)
  */
 
 import com.google.gson.Gson;
@@ -128,6 +129,11 @@ public final class ReplacementServer {
         }
         log("listening on " + loopback.getHostAddress() + ":80 and :443 for " + hosts.keySet() + ", data " + data.toAbsolutePath());
         System.out.println("READY");
+        String parent = System.getProperty("sanitap.server.parent");
+        if (parent != null) {
+            ProcessHandle.of(Long.parseLong(parent)).ifPresentOrElse(
+                    p -> p.onExit().thenRun(() -> System.exit(0)), () -> System.exit(0));
+        }
     }
 
     private static SSLContext sslContext(Path keyStoreFile) throws Exception {
