@@ -102,9 +102,11 @@ public class SaniTapClientServerTest {
         Reply<JSONArray> r = call(client::getMedics);
         List<JSONObject> medics = new ArrayList<>();
         for (int i = 0; i < r.object.length(); i++) medics.add(r.object.optJSONObject(i).optJSONObject("medico"));
+        SaniTapDBHelper.getInstance().deleteAllNonFavoriteDoctor();
         SaniTapDBHelper.getInstance().bulkInsertMedicsFromJSONs(medics);
         assertEquals(2, SaniTapDBHelper.getInstance().getDoctorOfficeForDoctorCode(1001).length);
-        assertEquals(5, SaniTapDBHelper.getInstance().getAllDoctors().length);
+        assertEquals("PLS", SaniTapDBHelper.getInstance().getDoctorWithCode(1003).kind);
+        assertEquals(-1, SaniTapDBHelper.getInstance().getDoctorOfficeForDoctorCode(1004)[0].latitude, 0);
     }
 
     @Test
