@@ -35,6 +35,8 @@ public class PresentationVideoActivity extends Activity {
 	String videoURI;
 	int [] POIs;
 	boolean videoEnded = false;
+	// VideoMonitor holds its delegate weakly: this field keeps it alive as long as the activity.
+	VideoMonitor.VideoWatcherDelegate videoWatcherDelegate;
 	
 	@BindView(R.id.vv_presentation)
 	VideoView vvPresentation;
@@ -87,7 +89,7 @@ public class PresentationVideoActivity extends Activity {
 			videoMonitor.addPOIs(POIs);
 		}
 		
-		videoMonitor.setDelegate(new VideoMonitor.VideoWatcherDelegate() {
+		videoMonitor.setDelegate(videoWatcherDelegate = new VideoMonitor.VideoWatcherDelegate() {
 			
 			@Override
 			public void reachedPOI(VideoView video, int POI) {
