@@ -32,9 +32,12 @@ public class Utils {
     }
 
     /**
-     * "850 m" below one kilometre, "1.2 km" above.
+     * "-" when unknown (0 or less, the lists use -1), "850 m" below one kilometre, "1.2 km" above.
      */
     public static String formatDistance(double meters) {
+        if (meters <= 0) {
+            return "-";
+        }
         if (meters < 1000) {
             return String.format(Locale.ITALY, "%d m", Math.round(meters));
         }
