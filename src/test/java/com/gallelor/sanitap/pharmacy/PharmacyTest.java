@@ -99,6 +99,12 @@ public class PharmacyTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A dialog button: its click reaches the listener through the main looper. */
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void listsThePharmaciesOnDutyOnTheMapNearestFirst() {
         deviceInTheCentre();
@@ -131,7 +137,7 @@ public class PharmacyTest {
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("attivare la localizzazione"));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
         ListView list = a.findViewById(R.id.lst_pharmacies);
         assertEquals(8, list.getAdapter().getCount());
@@ -207,10 +213,10 @@ public class PharmacyTest {
         ((RadioGroup) s.findViewById(R.id.rdg_opening)).check(R.id.rdb_opening_on_date);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2024, 0, 7);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(date, DialogInterface.BUTTON_POSITIVE);
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(3, 0);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(time, DialogInterface.BUTTON_POSITIVE);
         assertNotEquals(0, ((TextView) s.findViewById(R.id.edt_opening_on_date)).length());
         ((Button) s.getActionBar().getCustomView().findViewById(R.id.btn_right_option)).performClick();
         assertTrue(s.isFinishing());
