@@ -262,6 +262,7 @@ public class EmergencyMedicalSelectionActivity extends Activity implements Dialo
         _lstEmergencyMedical.setAdapter(_emergencyMedicalsListAdapter);
         _lstEmergencyMedical.setOnItemClickListener(_listListener);
         _lstEmergencyMedical.setOnItemLongClickListener(_listListener);
+        _lstEmergencyMedical.setOnScrollListener(_listListener);
 
         btnEmergencyMedicalCall.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -356,8 +357,6 @@ public class EmergencyMedicalSelectionActivity extends Activity implements Dialo
                     location.setLongitude(hp.longitude);
 
                     hp.distanceFromUserLocation = location.distanceTo(refLocation);
-
-                    latLngBuilder.include(hp.getPosition());
                 }
 
                 // Nearest first. Markers are added below in this same order, so a marker's index
