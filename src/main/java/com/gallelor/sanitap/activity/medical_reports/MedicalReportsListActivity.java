@@ -122,7 +122,7 @@ public class MedicalReportsListActivity extends Activity {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             try {
-                ListAdapter adapter = adapterView.getAdapter();
+                ListAdapter adapter = (ListAdapter) adapterView.getAdapter();
                 final JSONObject report = (JSONObject) adapter.getItem(i);
                 String document = report.getString("document");
 
