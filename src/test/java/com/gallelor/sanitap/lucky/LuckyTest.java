@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.gallelor.sanitap.ServerTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.view.MotionEvent;
@@ -24,6 +28,7 @@ import android.widget.TextView;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.gallelor.sanitap.R;
+import com.gallelor.sanitap.ServerTestSupport;
 import com.gallelor.sanitap.activity.MainActivity;
 import com.gallelor.sanitap.activity.lucky.LuckyDateSelectionActivity;
 import com.gallelor.sanitap.activity.lucky.LuckyLocationActivity;
@@ -48,50 +53,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LuckyTest {
 
     private String phone;
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /** Loads services and queue rooms into LuckyServiceController as MainActivity.selectedMenu does. */
     @Before
-    public void loadLuckyAsTheHomeScreenDoes() throws InterruptedException {
+    public void loadLuckyAsTheHomeScreenDoes() {
         SaniTapClient.LUCKY_AVAILABILITY = true;
-        phone = "+39333" + (System.nanoTime() % 10_000_000L);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        phone = ServerTestSupport.newPhoneNumber();
         SharedPreferenceHelper.getInstance().setPushChannel("0" + phone.substring(1));
-        boolean[] loaded = new boolean[1];
-        SaniTapClient.getInstance().getLuckyService(new AjaxCallback<List<LuckyService>>() {
-            @Override
-            public void callback(String url, List<LuckyService> services, AjaxStatus status) {
-                LuckyServiceController.getInstance().clearAll();
-                for (LuckyService service : services) LuckyServiceController.getInstance().addService(service);
-                SaniTapClient.getInstance().getLuckyLocation(new AjaxCallback<List<LuckyLocation>>() {
-                    @Override
-                    public void callback(String url, List<LuckyLocation> locations, AjaxStatus status) {
-                        for (LuckyLocation location : locations) LuckyServiceController.getInstance().addLocation(location);
-                        loaded[0] = true;
-                    }
-                });
-            }
-        });
-        await(() -> loaded[0]);
+        SaniTapClient client = SaniTapClient.getInstance();
+        LuckyServiceController.getInstance().clearAll();
+        for (LuckyService service : ServerTestSupport.<List<LuckyService>>call(client::getLuckyService).object) {
+            LuckyServiceController.getInstance().addService(service);
+        }
+        for (LuckyLocation location : ServerTestSupport.<List<LuckyLocation>>call(client::getLuckyLocation).object) {
+            LuckyServiceController.getInstance().addLocation(location);
+        }
     }
 
     @After
@@ -142,7 +131,7 @@ public class LuckyTest {
     }
 
     /** From the family list to the hours of a sub-service: the screens a user passes through. */
-    private Intent dateSelectionFor(String family, String subService) throws InterruptedException {
+    private Intent dateSelectionFor(String family, String subService) {
         LuckyServiceActivity families = Robolectric.buildActivity(LuckyServiceActivity.class, new Intent()).setup().get();
         ListView list = families.findViewById(R.id.lst_lucky_services);
         shadowOf(list).performItemClick(indexOf(list, family));
@@ -160,16 +149,16 @@ public class LuckyTest {
         }
         Activity from = last;
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(LuckyDateSelectionActivity.class.getName(), started[0].getComponent().getClassName());
         return started[0];
     }
 
-    private LuckyDateSelectionActivity reserve(Intent dateSelection, int hourRows) throws InterruptedException {
+    private LuckyDateSelectionActivity reserve(Intent dateSelection, int hourRows) {
         LuckyDateSelectionActivity dates = Robolectric.buildActivity(LuckyDateSelectionActivity.class, dateSelection).setup().get();
         drag(dates.findViewById(R.id.wv_lucky_hours), hourRows);
         dates.findViewById(R.id.btn_date_selection_reserve).performClick();
-        await(() -> shadowOf(dates).peekNextStartedActivity() != null || alert() != null);
+        waitFor(() -> shadowOf(dates).peekNextStartedActivity() != null || alert() != null);
         return dates;
     }
 
@@ -189,7 +178,7 @@ public class LuckyTest {
         // the first service of a family stands for it
         assertTrue(names.contains("Prelievo del sangue"));
         assertFalse(names.contains("Consegna campioni"));
-        ImageView icon = row(list, indexOf(list, "Prelievo")).findViewById(R.id.img_row_lucky_service_icon);
+        ImageView icon = row(list, indexOf(list, "Prelievo senza coda")).findViewById(R.id.img_row_lucky_service_icon);
         assertEquals(R.drawable.lucky_blood_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         shadowOf(list).performItemClick(indexOf(list, "Laboratorio"));
@@ -216,31 +205,34 @@ public class LuckyTest {
     }
 
     @Test
-    public void placesOfAFamilyAreListedAndMapped() {
-        LuckyService laboratory = LuckyServiceController.getInstance().getServiceForLocationAndFamily(1, "Laboratorio").get(0);
+    public void placesAreMappedSortedByDistanceAndOneServiceGoesStraightToItsHours() {
+        Location user = new Location(LocationManager.GPS_PROVIDER);
+        user.setLatitude(45.4180);
+        user.setLongitude(11.8800);
+        user.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, user);
+        LuckyService family = LuckyServiceController.getInstance().getServiceForLocationAndFamily(1, "Prelievo senza coda").get(0);
         LuckyLocationActivity places = Robolectric.buildActivity(LuckyLocationActivity.class,
-                new Intent().putExtra("service", laboratory)).setup().get();
+                new Intent().putExtra("service", family)).setup().get();
 
+        GoogleMap map = ((MapView) places.findViewById(R.id.mv_lucky_location)).getMap();
         ListView rooms = places.findViewById(R.id.lst_lucky_locations);
-        assertEquals(1, rooms.getAdapter().getCount());
-        assertEquals("Prelievi - Ospedale Sant'Antonio", text(row(rooms, 0), R.id.txt_row_lucky_location_name));
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) places.findViewById(R.id.mv_lucky_location)).getMapAsync(m -> map[0] = m);
-        assertEquals(1, map[0].getMarkers().size());
+        waitFor(() -> map.getMyLocation() != null);
+        assertEquals(2, map.getMarkers().size());
+        assertEquals("Sportello Distretto Padova Centro", text(row(rooms, 0), R.id.txt_row_lucky_location_name));
+        assertEquals("Prelievi - Ospedale Sant'Antonio", text(row(rooms, 1), R.id.txt_row_lucky_location_name));
+        assertTrue(text(row(rooms, 0), R.id.txt_row_lucky_location_distance).matches("\\d+ m"));
+        assertTrue(text(row(rooms, 1), R.id.txt_row_lucky_location_distance).endsWith(" km"));
 
-        // two services of the family there: the user picks one
+        // one service of the family there: its free hours come at once
         shadowOf(rooms).performItemClick(0);
-        Intent subs = next(places, LuckySubServiceActivity.class);
-        assertEquals(2, subs.getParcelableArrayListExtra("services").size());
-        assertEquals(1, ((LuckyLocation) subs.getParcelableExtra("location")).getId());
-    }
-
-    @Test
-    public void aPlaceWithOneServiceGoesStraightToItsHours() throws Exception {
-        Intent dates = dateSelectionFor("Prelievo", null);
-        assertEquals("Prelievo", ((LuckyService) dates.getParcelableExtra("service")).getServiceFamily());
-        LuckyDateController controller = dates.getParcelableExtra("dates");
-        assertTrue(controller.getAvailableDateCount() > 0);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(places).getNextStartedActivity()) != null);
+        assertEquals(LuckyDateSelectionActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(23, ((LuckyService) started[0].getParcelableExtra("service")).getId());
+        assertEquals(2, ((LuckyLocation) started[0].getParcelableExtra("location")).getId());
+        assertTrue(((LuckyDateController) started[0].getParcelableExtra("dates")).getAvailableDateCount() > 0);
     }
 
     @Test
@@ -282,11 +274,11 @@ public class LuckyTest {
 
         // a past hour is no longer free
         dates.findViewById(R.id.btn_date_selection_reserve).performClick();
-        await(() -> alert() != null);
+        waitFor(() -> alert() != null);
         assertEquals("Questo turno non \u00e8 piu disponibile", shadowOf(alert()).getMessage().toString());
     }
 
-    private LuckyReservation book() throws InterruptedException {
+    private LuckyReservation book() {
         LuckyDateSelectionActivity dates = reserve(dateSelectionFor("Laboratorio", "Consegna campioni"), 0);
         return next(dates, LuckyReservationReviewActivity.class).getParcelableExtra("LUCKY_RESERVATION");
     }
@@ -318,7 +310,7 @@ public class LuckyTest {
     }
 
     /** The diary's saved bookings, from apis/get_reservations as DiaryActivity loads them. */
-    private ArrayList<LuckyReservation> savedReservations() throws InterruptedException {
+    private ArrayList<LuckyReservation> savedReservations() {
         List<ArrayList<LuckyReservation>> got = new ArrayList<>();
         SaniTapClient.getInstance().getReservations(phone, new AjaxCallback<ArrayList<LuckyReservation>>() {
             @Override
@@ -326,11 +318,11 @@ public class LuckyTest {
                 got.add(object);
             }
         });
-        await(() -> !got.isEmpty());
+        waitFor(() -> !got.isEmpty());
         return got.get(0);
     }
 
-    private LuckyReservationReviewActivity deleteFromDiary(LuckyReservation saved) throws InterruptedException {
+    private LuckyReservationReviewActivity deleteFromDiary(LuckyReservation saved) {
         LuckyReservationReviewActivity review = Robolectric.buildActivity(LuckyReservationReviewActivity.class, new Intent()
                 .putExtra("LUCKY_RESERVATION", saved).putExtra("SHOWING_SAVED_RESERVATION", true)).setup().get();
         Button delete = review.findViewById(R.id.btn_reservation_ok);
@@ -340,7 +332,7 @@ public class LuckyTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Sicuro di voler eliminare la prenotazione?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> review.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != confirm);
+        waitFor(() -> review.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != confirm);
         return review;
     }
 

@@ -2,11 +2,11 @@ package com.gallelor.sanitap.payments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.gallelor.sanitap.ServerTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -25,34 +25,24 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
 
     private PaymentSearchActivity search;
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private String alertMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /** Types the codes, searches, and waits for the lookup and the gateway's answer. */
-    private ShadowActivity.IntentForResult searchPayment(String fiscalCode, String accessCode) throws InterruptedException {
+    private ShadowActivity.IntentForResult searchPayment(String fiscalCode, String accessCode) {
         search = Robolectric.buildActivity(PaymentSearchActivity.class, new Intent()).setup().get();
         ((EditText) search.findViewById(R.id.edt_payment_fiscal_code)).setText(fiscalCode);
         ((EditText) search.findViewById(R.id.edt_payment_access_code)).setText(accessCode);
         search.findViewById(R.id.btn_payment_search).performClick();
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        await(() -> (started[0] = shadowOf(search).getNextStartedActivityForResult()) != null
+        waitFor(() -> (started[0] = shadowOf(search).getNextStartedActivityForResult()) != null
                 || ShadowAlertDialog.getLatestAlertDialog() != null);
         return started[0];
     }

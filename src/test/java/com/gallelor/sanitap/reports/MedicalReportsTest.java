@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.gallelor.sanitap.ServerTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicalReportsTest {
@@ -48,22 +48,13 @@ public class MedicalReportsTest {
         VariableStore.getInstance().currentUser = null;
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /** Opens the search as the home screen does, types the codes, searches and waits for the answer. */
-    private void searchReports(String fiscalCode, String accessCode) throws InterruptedException {
+    private void searchReports(String fiscalCode, String accessCode) {
         search = Robolectric.buildActivity(MedicalReportsSearchActivity.class, new Intent()).setup().get();
         if (fiscalCode != null) ((EditText) search.findViewById(R.id.edt_medical_reports_fiscal_code)).setText(fiscalCode);
         ((EditText) search.findViewById(R.id.edt_medical_reports_access_code)).setText(accessCode);
         search.findViewById(R.id.btn_medical_reports_search).performClick();
-        await(() -> search.findViewById(R.id.lay_dialog_root) == null);
+        waitFor(() -> search.findViewById(R.id.lay_dialog_root) == null);
     }
 
     /** An installed app that takes the action on the type, as a PDF viewer or a mail app would. */
