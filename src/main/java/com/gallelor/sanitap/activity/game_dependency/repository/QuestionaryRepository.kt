@@ -94,7 +94,7 @@ object QuestionaryRepository {
                 ),
                 title = getTitleForType(type),
                 description = getDescriptionForType(type),
-                explanationFunction = { value ->
+                assessmentCriteria = { value ->
                     when {
                         // A negative score means not all questions were answered, so it is checked
                         // before the score bands.
@@ -128,7 +128,7 @@ object QuestionaryRepository {
                 ),
                 title = getTitleForType(type),
                 description = getDescriptionForType(type),
-                explanationFunction = { value ->
+                assessmentCriteria = { value ->
                     when {
                         value < 0.0 -> "Non sono state risposte tutte le domande"
                         // A single "Si" (score 1) is already enough for the at-risk message.
@@ -196,7 +196,7 @@ object QuestionaryRepository {
                 ),
                 title = getTitleForType(type),
                 description = getDescriptionForType(type),
-                explanationFunction = { value ->
+                assessmentCriteria = { value ->
 
                     when {
                         // The bands are 0–1 very low, 2–4 low, 5–6 medium, 7–8 high and 9–10 very

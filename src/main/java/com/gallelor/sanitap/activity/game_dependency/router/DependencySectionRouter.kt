@@ -52,7 +52,7 @@ object DependencySectionRouter {
     fun redirectToQuestionaryPage(type: DependencyCenterType) {
         getQuestionaryFragmentConfiguredForType(type)?.let {
             stateSubject.onNext(Data(it, isEntering = true))
-            markAsShown(type)
+            type.markAsShown()
         }
     }
 
@@ -60,12 +60,12 @@ object DependencySectionRouter {
     fun showTestOrGeolocalizableItemList(type: DependencyCenterType, forced: Boolean = false) {
         // The questionary is shown at most once per type unless forced; a type without a
         // questionary falls through to the list.
-        if (!forced && !isQuestionaryAlreadyShown(type)) {
+        if (!forced && !type.isQuestionaryAlreadyShown()) {
             getQuestionaryFragmentConfiguredForType(type)?.let {
                 stateSubject.onNext(Data(it, isEntering = true))
                 // Marked only after emitting, so the next call for this type opens the list
                 // instead.
-                markAsShown(type)
+                type.markAsShown()
                 return
             }
         }

@@ -11,6 +11,7 @@ import android.widget.ImageButton
 
 import com.gallelor.sanitap.R
 import com.gallelor.sanitap.activity.game_dependency.viewmodel.Data
+import com.gallelor.sanitap.support.utils.PermissionUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -32,7 +33,7 @@ class DependencySectionRoutingActivity : AppCompatActivity() {
         }
         setContentView(R.layout.activity_game_dependency)
 
-        findViewById<ImageButton>(R.id.btnBack).setOnClickListener {
+        (findViewById(R.id.btnBack) as ImageButton).setOnClickListener {
             onBackPressed()
         }
 
@@ -66,13 +67,18 @@ class DependencySectionRoutingActivity : AppCompatActivity() {
         compositeDisposable.clear()
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionUtils.managePermissionsResult(requestCode, permissions, grantResults)
+    }
+
     fun pushRoute(data: Data) {
 
         // Keeps one fragment per class: an existing fragment of the same class is removed before
         // the new one is added.
-        if(supportFragmentManager.fragments.filter { it::class.java == data.visibleFragment::class.java}.size > 0) {
+        if(supportFragmentManager.fragments.orEmpty().filterNotNull().filter { it::class.java == data.visibleFragment::class.java}.size > 0) {
             supportFragmentManager.beginTransaction().remove(
-                    supportFragmentManager.fragments.first { it::class.java == data.visibleFragment::class.java }).commit()
+                    supportFragmentManager.fragments.orEmpty().filterNotNull().first { it::class.java == data.visibleFragment::class.java }).commit()
         }
         // Skips the add when this exact instance is already the content.
         if (data.visibleFragment != supportFragmentManager.findFragmentById(R.id.layContent))

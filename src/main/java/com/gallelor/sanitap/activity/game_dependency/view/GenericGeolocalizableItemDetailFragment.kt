@@ -21,9 +21,10 @@ import com.gallelor.sanitap.R
 import com.gallelor.sanitap.activity.game_dependency.model.GenericGeolocalizableItem
 
 import kotlinx.android.synthetic.main.fragment_generic_geolocalizable_item_detail.*
-import kotlinx.coroutines.experimental.delay
-import kotlinx.coroutines.experimental.launch
-import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 class GenericGeolocalizableItemDetailFragment : Fragment() {
 
@@ -134,7 +135,7 @@ class GenericGeolocalizableItemDetailFragment : Fragment() {
                     mMap.addMarker(markerOptions)
 
                 // Show the marker's info window after a short delay
-                launch(UI) {
+                GlobalScope.launch(Dispatchers.Main) {
                     // The info window opens 3000 ms after the map has loaded.
                     delay(3000)
                     marker.showInfoWindow()

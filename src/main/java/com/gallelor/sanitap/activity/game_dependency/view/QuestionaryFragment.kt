@@ -149,7 +149,7 @@ class QuestionaryFragment : Fragment() {
             view!!.findViewById<Toolbar>(R.id.toolbar)?.setBackgroundResource(color)
             // statusBarColor exists only from API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                requireActivity().window.apply {
+                activity!!.window.apply {
                     // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window
                     addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
 
@@ -166,7 +166,7 @@ class QuestionaryFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         compositeDisposable.add(
-            viewModel.state
+            viewModel.getState()
                 .subscribe(::onViewStateUpdated) {
                     Log.e("Error", "error retrieving state")
                 }

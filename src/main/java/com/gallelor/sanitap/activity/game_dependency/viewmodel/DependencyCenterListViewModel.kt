@@ -10,25 +10,26 @@ import io.reactivex.subjects.BehaviorSubject
 
 class DependencyCenterListViewModel(val type: DependencyCenterType): GenericAbstractGeolocalizableItemListViewModel(){
 
-    override fun getState(): BehaviorSubject<GameDependencyCenterListViewState> {
+    override fun getState(): Observable<GameDependencyCenterListViewState> {
         return state
     }
 
     /**
      * Starts with an empty list and the repository icon, so new subscribers get a value at once.
      */
-    private val state: BehaviorSubject<GameDependencyCenterListViewState> = BehaviorSubject.createDefault(GameDependencyCenterListViewState(emptyList(), iconResId = repository.getIconResId()))
+    override val state: BehaviorSubject<GameDependencyCenterListViewState> = BehaviorSubject.createDefault(GameDependencyCenterListViewState(emptyList(), iconResId = repository.iconResId))
 
     /**
      * Every call pushes a new state to all current subscribers. The redirect label is set only
      * when a questionary exists for this type.
      */
-    override fun getState_2(): Observable<GameDependencyCenterListViewState> {
+    override val state_2: Observable<GameDependencyCenterListViewState>
+        get() {
         state.onNext(
                 GameDependencyCenterListViewState(
-                        title = repository.getTitle(),
-                        iconResId = repository.getIconResId(),
-                        redirectTextButton =  if (QuestionaryRepository.getQuestionaryForType(type) != null) "Ripeti il test" else null
+                        title = repository.title,
+                        iconResId = repository.iconResId,
+                        redirectButtonText =  if (QuestionaryRepository.getQuestionaryForType(type) != null) "Ripeti il test" else null
                 )
         )
         return state
@@ -38,7 +39,7 @@ class DependencyCenterListViewModel(val type: DependencyCenterType): GenericAbst
         // Toggles the item in place, then republishes the list so rows rebind. This state carries
         // only the list.
         genericGeolocalizableItem.expanded = !genericGeolocalizableItem.expanded;
-        getState().onNext(GameDependencyCenterListViewState(list = list))
+        state.onNext(GameDependencyCenterListViewState(dependencyCenters = list))
     }
 
     override fun onRedirectButtonPressed() {

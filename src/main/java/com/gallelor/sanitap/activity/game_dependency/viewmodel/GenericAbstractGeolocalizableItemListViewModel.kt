@@ -73,6 +73,10 @@ open class GenericAbstractGeolocalizableItemListViewModel {
         }
     }
 
+    /** The state the list screen subscribes to; subclasses may push their own page state first. */
+    open val state_2: Observable<GameDependencyCenterListViewState>
+        get() = state
+
     open fun getState(): Observable<GameDependencyCenterListViewState>{
         // Replaces the latest state with one holding only the icon, so new subscribers first see a
         // null list.
@@ -81,7 +85,7 @@ open class GenericAbstractGeolocalizableItemListViewModel {
     }
 
     fun refreshData() {
-        repository.getItems().observeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        repository.items.observeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             list = it
         }, {
             // On failure the list is emptied; the message may be null if the throwable has none.
@@ -110,11 +114,11 @@ open class GenericAbstractGeolocalizableItemListViewModel {
     fun onEmailSelected(item: GenericGeolocalizableItem) {
         val emailIntent = Intent(Intent.ACTION_SENDTO,
                 Uri.fromParts("mailto", item.email, null))
-        CustomApplication.instance.startActivity(Intent.createChooser(emailIntent, "Invia una email"))
+        CustomApplication.instance.startActivity(Intent.createChooser(emailIntent, "Invia una email").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     fun onPhoneSelected(item: GenericGeolocalizableItem) {
-        val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + item.phoneNumber))
+        val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + item.phoneNumber)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         CustomApplication.instance.startActivity(intent)
     }
 
@@ -122,7 +126,7 @@ open class GenericAbstractGeolocalizableItemListViewModel {
         // The geo URI with 0,0 and a q parameter searches the item's coordinates instead of
         // centring on 0,0.
         val gmmIntentUri = Uri.parse("geo:0,0?q=" + item.latitude+","+item.longitude)
-        val intent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
+        val intent = Intent(Intent.ACTION_VIEW, gmmIntentUri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         CustomApplication.instance.startActivity(intent)
     }
 

@@ -7,7 +7,7 @@ import com.gallelor.sanitap.activity.game_dependency.model.Questionary
  */
 data class QuestionaryViewState(
         val questionary: Questionary,
-        val dialogText: String?,
+        val dialogText: String? = null,
         val backgroundColor: Int? = null,
         val toolbarColor: Int? = null,
         val title: String? = null

@@ -9,14 +9,18 @@ import com.gallelor.sanitap.support.client.SaniTapClient
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
-import kotlinx.coroutines.experimental.async
+import com.gallelor.sanitap.activity.game_dependency.repository.GenericGeolocalizableItemRepository.Companion.client
+import com.gallelor.sanitap.activity.game_dependency.repository.GenericGeolocalizableItemRepository.Companion.gson
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import okhttp3.Request
 
 class AlcolDependencyCenterRepository: GenericGeolocalizableItemRepository {
 
-    override fun getItems(): Observable<List<GenericGeolocalizableItem>> {
+    override val items: Observable<List<GenericGeolocalizableItem>>
+        get() {
         return Single.create<List<GenericGeolocalizableItem>>{ emitter: SingleEmitter<List<GenericGeolocalizableItem>> ->
-            async {
+            GlobalScope.async {
                 // The type query parameter picks which centres the endpoint returns.
                 val request = Request.Builder().url("${SaniTapClient.DEPENDENCY_SECTION_ENDPOINT}?type=ALCOL").get().build()
                 try {
@@ -51,15 +55,18 @@ class AlcolDependencyCenterRepository: GenericGeolocalizableItemRepository {
         }
     }
 
-    override fun getTitle(): String {
+    override val title: String
+        get() {
         return "Alcol"
     }
 
-    override fun getIconResId(): Int {
+    override val iconResId: Int
+        get() {
         return R.drawable.ic_alcol_new
     }
 
-    override fun getColorId(): Int {
+    override val colorId: Int
+        get() {
         return R.color.alcol_dependency_dark
     }
 

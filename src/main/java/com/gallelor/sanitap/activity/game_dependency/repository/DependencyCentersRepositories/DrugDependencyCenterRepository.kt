@@ -8,14 +8,18 @@ import com.gallelor.sanitap.activity.game_dependency.repository.GenericGeolocali
 import com.gallelor.sanitap.support.client.SaniTapClient
 import io.reactivex.Observable
 import io.reactivex.Single
-import kotlinx.coroutines.experimental.async
+import com.gallelor.sanitap.activity.game_dependency.repository.GenericGeolocalizableItemRepository.Companion.client
+import com.gallelor.sanitap.activity.game_dependency.repository.GenericGeolocalizableItemRepository.Companion.gson
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import okhttp3.Request
 
 class DrugDependencyCenterRepository: GenericGeolocalizableItemRepository {
 
-    override fun getItems(): Observable<List<GenericGeolocalizableItem>> {
+    override val items: Observable<List<GenericGeolocalizableItem>>
+        get() {
         return Single.create<List<GenericGeolocalizableItem>>{ emitter ->
-            async {
+            GlobalScope.async {
                 // SOSTANZE selects the substance dependency centres from the shared endpoint.
                 val request = Request.Builder().url("${SaniTapClient.DEPENDENCY_SECTION_ENDPOINT}?type=SOSTANZE").get().build()
                 try {
@@ -49,15 +53,18 @@ class DrugDependencyCenterRepository: GenericGeolocalizableItemRepository {
         }
     }
 
-    override fun getTitle(): String {
+    override val title: String
+        get() {
         return "Sostanze"
     }
 
-    override fun getIconResId(): Int {
+    override val iconResId: Int
+        get() {
         return R.drawable.ic_drug_new
     }
 
-    override fun getColorId(): Int {
+    override val colorId: Int
+        get() {
         return R.color.drug_dependency_dark
     }
 

@@ -8,7 +8,10 @@ import com.gallelor.sanitap.activity.game_dependency.repository.GenericGeolocali
 import com.gallelor.sanitap.support.client.SaniTapClient
 import io.reactivex.Observable
 import io.reactivex.Single
-import kotlinx.coroutines.experimental.async
+import com.gallelor.sanitap.activity.game_dependency.repository.GenericGeolocalizableItemRepository.Companion.client
+import com.gallelor.sanitap.activity.game_dependency.repository.GenericGeolocalizableItemRepository.Companion.gson
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import okhttp3.Request
 
 class SmokeDependencyCenterRepository: GenericGeolocalizableItemRepository {
@@ -28,7 +31,7 @@ class SmokeDependencyCenterRepository: GenericGeolocalizableItemRepository {
      */
     override val items: Observable<List<GenericGeolocalizableItem>>
         get() = Single.create<List<GenericGeolocalizableItem>> { emitter ->
-            async {
+            GlobalScope.async {
                 val request = Request.Builder().url(SaniTapClient.DEPENDENCY_SECTION_ENDPOINT + "?type=${"FUMO"}")
                         .get().build()
 

@@ -41,8 +41,8 @@ class GameDependencyVH(view: View): RecyclerView.ViewHolder(view){
         set(value) {
             field = value;
             value?.let { genericGeolocalizableItem->
-                itemView.findViewById<TextView>(R.id.txt_row_generic_location_label).text = capitalizeFirstLetterOnEachWord(genericGeolocalizableItem.name!!.toLowerCase())
-                itemView.findViewById<TextView>(R.id.txt_row_generic_location_address).text = capitalizeFirstLetterOnEachWord(genericGeolocalizableItem.address!!.toLowerCase())
+                itemView.findViewById<TextView>(R.id.txt_row_generic_location_label).text = genericGeolocalizableItem.name!!.toLowerCase().capitalizeFirstLetterOnEachWord()
+                itemView.findViewById<TextView>(R.id.txt_row_generic_location_address).text = genericGeolocalizableItem.address!!.toLowerCase().capitalizeFirstLetterOnEachWord()
                 // Expanded rows show the extra layout and turn the arrow to 90° over 130 ms.
                 // Collapsed rows use GONE, so the hidden part takes no space.
                 if (genericGeolocalizableItem.expanded) {
