@@ -202,6 +202,7 @@ public class PharmacyTest {
 
     @Test
     public void aChosenDateAndTimeFetchesThePharmaciesOnDutyThen() {
+        deviceInTheCentre();
         PharmacySelectionActivity a = openList(onDuty(MONDAY_MORNING));
         ListView list = a.findViewById(R.id.lst_pharmacies);
         click(a, R.id.btn_pharmacy_search);
