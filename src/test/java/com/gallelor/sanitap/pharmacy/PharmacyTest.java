@@ -194,6 +194,13 @@ public class PharmacyTest {
         ShadowDialog.getLatestDialog().cancel();
         ok.performClick();
         assertEquals("Inserire l'orario desiderato", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // an address the geocoder cannot place (this host has no geocoding service at all)
+        ((RadioGroup) s.findViewById(R.id.rdg_opening)).check(R.id.rdb_opening_now);
+        ((RadioGroup) s.findViewById(R.id.rdg_location)).check(R.id.rdb_location_address);
+        ((TextView) s.findViewById(R.id.edt_address_location)).setText("Via Roma 21");
+        ok.performClick();
+        ServerTestSupport.waitFor(() -> "Indirizzo non valido".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertFalse(s.isFinishing());
 
         s.onBackPressed();
