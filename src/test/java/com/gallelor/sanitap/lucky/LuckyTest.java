@@ -54,7 +54,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -110,12 +109,11 @@ public class LuckyTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** The row of the service of that family (family list) or of that name (sub-service list). */
     private static int indexOf(ListView list, String familyOrName) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof LuckyService && (((LuckyService) item).getServiceFamily().equals(familyOrName)
-                    || ((LuckyService) item).getFriendlyName().equals(familyOrName))) return i;
-            if (item instanceof LuckyLocation && ((LuckyLocation) item).getFriendlyName().equals(familyOrName)) return i;
+            LuckyService service = (LuckyService) list.getAdapter().getItem(i);
+            if (service.getServiceFamily().equals(familyOrName) || service.getFriendlyName().equals(familyOrName)) return i;
         }
         throw new AssertionError(familyOrName + " not listed");
     }
