@@ -64,26 +64,28 @@ public class PaymentsTest {
 
     @Test
     public void theGatewayLeavesThePaymentUnpaid() throws Exception {
+        int stored = SaniTapDBHelper.getInstance().getPayments().size();
         ShadowActivity.IntentForResult request = searchPayment("VRDLCU62M10G224S", "P9H1D6");
         assertEquals(2, request.requestCode);
 
         payInGateway(request, "http://www.payment_error.it/");
 
         assertEquals("C'è stato un errore nel pagamento, la transazione non è stata effettuata.", alertMessage());
-        assertTrue(SaniTapDBHelper.getInstance().getPayments().isEmpty());
+        assertEquals(stored, SaniTapDBHelper.getInstance().getPayments().size());
     }
 
     @Test
     public void aPaymentDoneIsStoredForTheDiary() throws Exception {
+        int stored = SaniTapDBHelper.getInstance().getPayments().size();
         ShadowActivity.IntentForResult request = searchPayment("RSSMRA80A01G224K", "P5W3Z8");
 
         // the gateway stand-in never pays: only this test reaches the success address
         payInGateway(request, "http://www.payment_done.it/");
 
         List<Payment> payments = SaniTapDBHelper.getInstance().getPayments();
-        assertEquals(1, payments.size());
-        assertEquals(36.62, payments.get(0).amount, 0.001);
-        assertEquals("P5W3Z8", payments.get(0).accessCode);
+        assertEquals(stored + 1, payments.size());
+        assertTrue(payments.stream().anyMatch(p -> "P5W3Z8".equals(p.accessCode) && Math.abs(p.amount - 36.62) < 0.001
+                && "RSSMRA80A01G224K".equals(p.fiscalCode)));
     }
 
     @Test
