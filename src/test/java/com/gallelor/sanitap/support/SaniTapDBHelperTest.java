@@ -52,24 +52,25 @@ public class SaniTapDBHelperTest {
 
     @Test
     public void doctorsBulkInsertKeepsFavouritesAndAddsEveryOffice() throws Exception {
-        db.bulkInsertMedicsFromJSONs(Arrays.asList(office(7, "Via Roma", true), office(7, "Via Po", false)));
-        assertEquals(1, db.getAllDoctors().length);
-        assertEquals(2, db.getDoctorOfficeForDoctorCode(7).length);
+        // the database may hold other tests' doctors: codes here are the test's own
+        int placed = db.getAllDoctorOffices().length;
+        db.bulkInsertMedicsFromJSONs(Arrays.asList(office(90007, "Via Roma", true), office(90007, "Via Po", false)));
+        assertEquals(2, db.getDoctorOfficeForDoctorCode(90007).length);
         // the office without coordinates is not placed on the map
-        assertEquals(1, db.getAllDoctorOffices().length);
+        assertEquals(placed + 1, db.getAllDoctorOffices().length);
 
-        db.setDoctorFavorite(7, true);
+        db.setDoctorFavorite(90007, true);
         db.deleteAllNonFavoriteDoctor();
-        assertEquals(0, db.getDoctorOfficeForDoctorCode(7).length);
-        db.bulkInsertMedicsFromJSONs(Arrays.asList(office(7, "Via Roma", true), office(8, "Via Po", true)));
+        assertEquals(0, db.getDoctorOfficeForDoctorCode(90007).length);
+        db.bulkInsertMedicsFromJSONs(Arrays.asList(office(90007, "Via Roma", true), office(90008, "Via Po", true)));
         assertEquals(1, db.getFavoriteDoctors().size());
         assertEquals(2, db.getAllDoctors().length);
 
         // a row missing a key rolls the whole batch back
-        JSONObject broken = office(9, "Via Tiso", true);
+        JSONObject broken = office(90009, "Via Tiso", true);
         broken.remove("cap");
-        db.bulkInsertMedicsFromJSONs(Arrays.asList(office(10, "Via Dante", true), broken));
-        assertNull(db.getDoctorWithCode(10));
+        db.bulkInsertMedicsFromJSONs(Arrays.asList(office(90010, "Via Dante", true), broken));
+        assertNull(db.getDoctorWithCode(90010));
     }
 
     @Test
