@@ -263,6 +263,7 @@ public class AnimalsTest {
         click(detail.findViewById(R.id.btn_dismiss_full_screen));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.GONE, fullScreen.getVisibility());
+        assertNotNull(detail.findViewById(R.id.img_image)); // the pager's page, an AnimalImageFragment
     }
 
     // ---- J5, J6: what to do
