@@ -61,7 +61,6 @@ public class AnimalsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-
     // ---- J1: the hub
 
     @Test
