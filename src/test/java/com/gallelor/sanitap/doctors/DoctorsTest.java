@@ -39,6 +39,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,13 @@ public class DoctorsTest {
         List<JSONObject> medics = new ArrayList<>();
         for (int i = 0; i < r.object.length(); i++) medics.add(r.object.getJSONObject(i).getJSONObject("medico"));
         SaniTapDBHelper.getInstance().bulkInsertMedicsFromJSONs(medics);
+    }
+
+    /** The database helper outlives the test's application: leave it without doctors for the next test. */
+    @After
+    public void forgetDoctors() {
+        for (Doctor d : SaniTapDBHelper.getInstance().getAllDoctors()) SaniTapDBHelper.getInstance().setDoctorFavorite(d.code, false);
+        SaniTapDBHelper.getInstance().deleteAllNonFavoriteDoctor();
     }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
