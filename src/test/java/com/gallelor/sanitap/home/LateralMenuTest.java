@@ -41,7 +41,9 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp") // a phone tall enough to show all the drawer's rows
 public class LateralMenuTest {
 
+    /** The last screen started; idling first lets ButterKnife (one click per frame) take the next click. */
     private static Intent next(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent last = null;
         for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) last = i;
         return last;
@@ -84,6 +86,7 @@ public class LateralMenuTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         next(main);
+        while (shadowOf(main).getNextStartedActivityForResult() != null) ; // the location permission request
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         main.getActionBar().getCustomView().findViewById(R.id.btn_action_bar_main).performClick();
         slide(drawer);
@@ -97,6 +100,7 @@ public class LateralMenuTest {
         assertEquals(main.getString(R.string.app_name) + " 1.7.14 (49)", ((TextView) menu.findViewById(R.id.txt_app_version)).getText().toString());
 
         menu.findViewById(R.id.lay_profile_info).performClick();
+        assertEquals(ProfileActivity.class.getName(), next(main).getComponent().getClassName());
         assertEquals(0, shadowOf(main).getNextStartedActivityForResult().requestCode);
         ListView options = (ListView) menu.findViewById(R.id.lst_options);
         String[] names = {"Profilo", "Diario", "Preferiti", "Informazioni", "Geolocalizzazione"};
@@ -112,7 +116,6 @@ public class LateralMenuTest {
         String[][] links = {{"Termini e Condizioni", "SaniTap_ToS.htm"}, {"Informativa sulla privacy", "SaniTap_Privacy.htm"}};
         int[] linkIds = {R.id.txt_view_tos, R.id.txt_view_privacy};
         for (int i = 0; i < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes one click per frame
             menu.findViewById(linkIds[i]).performClick();
             Intent viewer = next(main);
             assertEquals(ToSViewerActivity.class.getName(), viewer.getComponent().getClassName());

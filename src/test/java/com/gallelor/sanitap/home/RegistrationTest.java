@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ public class RegistrationTest {
 
     private static Intent click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes one click per frame
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -120,6 +122,7 @@ public class RegistrationTest {
         RegistrationActivity registration = registrationScreen();
         ((EditText) registration.findViewById(R.id.edt_registration_number)).setText("12");
         registration.findViewById(R.id.btn_register_number).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Inserire un numero di telefono valido", alert());
         assertNull(shadowOf(registration).getNextStartedActivity());
 
