@@ -5,9 +5,10 @@ import com.gallelor.sanitap.support.db.SaniTapDBHelper;
 import java.lang.reflect.Field;
 
 /**
- * The application class under Robolectric (robolectric.properties): CustomApplication, except that the database
- * helper, a process-wide singleton, is opened afresh for each test. Robolectric gives every test a new application
- * and data folder in the same process, where the app has one application per process.
+ * The application class under Robolectric (robolectric.properties): CustomApplication, except that what lives once per
+ * process starts afresh for each test, since Robolectric runs every test's new application in the same process: the
+ * database helper (a singleton) is opened on the test's own data folder, and ButterKnife's click debouncing, whose
+ * re-enabling message a previous test may have left on its looper, lets clicks through again.
  */
 public class TestCustomApplication extends CustomApplication {
 
@@ -17,6 +18,9 @@ public class TestCustomApplication extends CustomApplication {
             Field instance = SaniTapDBHelper.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            Field clicksEnabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            clicksEnabled.setAccessible(true);
+            clicksEnabled.set(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
