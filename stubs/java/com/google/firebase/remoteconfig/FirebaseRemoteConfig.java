@@ -36,18 +36,18 @@ public class FirebaseRemoteConfig {
         long now = System.currentTimeMillis();
         boolean cached = !settings.isDeveloperModeEnabled() && lastFetchMillis >= 0
                 && now - lastFetchMillis < cacheExpirationSeconds * 1000L;
-        if (cached) return new Task<>(true);
+        if (cached) return new Task<>();
         String file = System.getProperty(CONFIG_FILE_PROPERTY);
-        if (file == null || file.isEmpty()) return new Task<>(false);
+        if (file == null || file.isEmpty()) return new Task<>();
         Properties properties = new Properties();
         try (InputStream in = new FileInputStream(file)) {
             properties.load(in);
         } catch (IOException e) {
-            return new Task<>(false);
+            return new Task<>();
         }
         fetched = properties;
         lastFetchMillis = now;
-        return new Task<>(true);
+        return new Task<>();
     }
 
     /** Makes the last fetched values the active ones; false when there was nothing new to activate. */
