@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The "4 Zampe" section from its hub, on the replacement server's veterinary data (jobs J1-J6). */
@@ -227,10 +229,7 @@ public class AnimalsTest {
     @Test
     public void detailShowsTheConfiguredFieldsAndContactsTheKennel() {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        AnimalSelectionActivity list = start(AnimalSelectionActivity.class, listIntent(R.id.btn_animal_adopt));
-        awaitCount(list, 4);
-        ((ListView) list.findViewById(R.id.lst_animals)).performItemClick(row(list, 0), 0, 0);
-        AnimalDetailActivity detail = start(AnimalDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        AnimalDetailActivity detail = firstAdoptableDogDetail();
 
         assertEquals("Meticcio", ((TextView) detail.getSupportActionBar().getCustomView().findViewById(R.id.txt_title)).getText().toString());
         assertEquals("Canile Sanitario di Padova", text(detail, R.id.txt_office_name));
@@ -265,6 +264,19 @@ public class AnimalsTest {
         assertNotNull(detail.findViewById(R.id.img_image)); // the pager's page, an AnimalImageFragment
     }
 
+    @Test
+    public void detailPlacesNoCallWhenThePhonePermissionIsRefused() {
+        AnimalDetailActivity detail = firstAdoptableDogDetail();
+        click(detail.findViewById(R.id.btn_animal_detail_call));
+        click(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        ShadowActivity.PermissionsRequest request = shadowOf(detail).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
+        detail.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        // the system's permission question is all that started
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(detail).getNextStartedActivity().getAction());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
     // ---- J5, J6: what to do
 
     @Test
@@ -296,6 +308,14 @@ public class AnimalsTest {
         AnimalHubActivity hub = start(AnimalHubActivity.class, hubIntent());
         click(hub.findViewById(button));
         return awaitStarted(hub);
+    }
+
+    /** The detail of the adoption list's first dog, as the list opens it. */
+    private AnimalDetailActivity firstAdoptableDogDetail() {
+        AnimalSelectionActivity list = start(AnimalSelectionActivity.class, listIntent(R.id.btn_animal_adopt));
+        awaitCount(list, 4);
+        ((ListView) list.findViewById(R.id.lst_animals)).performItemClick(row(list, 0), 0, 0);
+        return start(AnimalDetailActivity.class, shadowOf(list).getNextStartedActivity());
     }
 
     /** A tap; ButterKnife re-enables taps in a posted runnable, which runs here. */

@@ -138,6 +138,14 @@ class DependencySectionTest : DependencyTestBase() {
     }
 
     @Test
+    fun theListOpenedForOneTypeShowsThatTypesTitle() {
+        start()
+        tap(R.id.layDrug)
+        rows()
+        assertEquals("Sostanze", find<TextView>(R.id.txtTitle).text.toString())
+    }
+
+    @Test
     fun openingHoursHideWithTheRemoteFlagAndACentreWithoutPhoneHasNoCall() {
         openingHoursFlag(false)
         start()

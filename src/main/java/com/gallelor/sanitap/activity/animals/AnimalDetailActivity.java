@@ -97,10 +97,12 @@ public class AnimalDetailActivity extends AppCompatActivity {
                                 new PermissionUtils.PermissionListener() {
                                     @Override
                                     public void permissionGranted(boolean hasPermission) {
-                                        String uri = "tel:" + _office.phoneNumber;
-                                        Intent intent = new Intent(Intent.ACTION_CALL);
-                                        intent.setData(Uri.parse(uri));
-                                        startActivity(intent);
+                                        if (hasPermission) {
+                                            String uri = "tel:" + _office.phoneNumber;
+                                            Intent intent = new Intent(Intent.ACTION_CALL);
+                                            intent.setData(Uri.parse(uri));
+                                            startActivity(intent);
+                                        }
                                     }
                                 }
                         );

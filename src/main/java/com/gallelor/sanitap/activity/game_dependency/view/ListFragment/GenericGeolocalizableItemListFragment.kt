@@ -92,7 +92,10 @@ class GenericGeolocalizableItemListFragment : Fragment() {
             // The stored icon is only used the next time updateMapMarkers draws the markers.
             _mapMarkerIconResId = it
         }
-        it.title?.let { _title = it }
+        it.title?.let { title ->
+            _title = title
+            view!!.findViewById<TextView?>(R.id.txtTitle)?.text = title
+        }
         // The button is made visible here and never hidden again in this class.
         it.redirectButtonText?.let { text ->
             view!!.findViewById<Button>(R.id.btnRedirect).also {
@@ -233,8 +236,7 @@ class GenericGeolocalizableItemListFragment : Fragment() {
             }
         })
         view.findViewById<TextView?>(R.id.txtTitle)?.let {
-            // The title is read only while the view is created; a _title arriving later does not
-            // change the text.
+            // A title arriving later with the state replaces this text (onViewStateUpdated).
             it.text = _title ?: "Strutture"
         }
         view.findViewById<Button?>(R.id.btnRedirect)?.let {
