@@ -74,8 +74,8 @@ abstract class DependencyTestBase {
     fun openingHoursFlag(visible: Boolean) {
         val file = File.createTempFile("remoteconfig", ".properties").apply { deleteOnExit() }
         file.writeText("dependency_centers_opening_hours_visible=$visible\n")
-        System.setProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY, file.path)
+        val normalRun = System.setProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY, file.path)
         FirebaseRemoteConfig.getInstance().fetch(0).addOnCompleteListener { FirebaseRemoteConfig.getInstance().activateFetched() }
-        System.clearProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY)
+        normalRun?.let { System.setProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY, it) } ?: System.clearProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY)
     }
 }

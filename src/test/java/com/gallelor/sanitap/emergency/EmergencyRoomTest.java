@@ -173,7 +173,8 @@ public class EmergencyRoomTest {
         assertEquals("8", text(activity, R.id.txt_emergency_room_total_green));
         assertEquals("2", text(activity, R.id.txt_emergency_room_total_red));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_emergency_overlay).getVisibility());
-        assertTrue(text(activity, R.id.txt_updated_at).startsWith("Aggiornato\n"));
+        // the server's local time read in the district's zone: minutes ago, never negative
+        assertTrue(text(activity, R.id.txt_updated_at).matches("Aggiornato\n\\d+ minut[io]   fa'"));
 
         View legend = activity.findViewById(R.id.lay_emergency_room_legend);
         click(activity, R.id.btn_emergency_room_open_legend);

@@ -40,7 +40,6 @@ import com.gallelor.sanitap.support.VariableStore;
 import com.gallelor.sanitap.support.client.SaniTapClient;
 import com.gallelor.sanitap.support.db.Doctor;
 import com.gallelor.sanitap.support.db.LuckyReservation;
-import com.gallelor.sanitap.support.db.MedicalReport;
 import com.gallelor.sanitap.support.db.Payment;
 import com.gallelor.sanitap.support.db.Pharmacy;
 import com.gallelor.sanitap.support.db.SaniTapDBHelper;
@@ -216,11 +215,12 @@ public class LaterMenuTest {
         payment.accessCode = "PAY1";
         payment.amount = 12.5;
         SaniTapDBHelper.getInstance().insertPayment(payment);
-        MedicalReport report = new MedicalReport();
-        report.date = new Date();
-        report.fiscalCode = "RSSNNA80A41G224X";
-        report.accessCode = "ABC1234567890XYZ";
-        SaniTapDBHelper.getInstance().insertMedicalReport(report);
+        // a report downloaded through the search screen
+        MedicalReportsSearchActivity search = start(MedicalReportsSearchActivity.class);
+        ((EditText) search.findViewById(R.id.edt_medical_reports_fiscal_code)).setText("RSSMRA80A01G224K");
+        ((EditText) search.findViewById(R.id.edt_medical_reports_access_code)).setText("R7K2P9A3C5E8G1J4");
+        search.findViewById(R.id.btn_medical_reports_search).performClick();
+        waitFor(() -> search.findViewById(R.id.lay_dialog_root) == null);
 
         ActivityController<DiaryActivity> controller = Robolectric.buildActivity(DiaryActivity.class, new Intent()).setup();
         DiaryActivity diary = controller.get();
@@ -235,7 +235,7 @@ public class LaterMenuTest {
         assertEquals("Lucky", ((TextView) list.getAdapter().getHeaderView(0, null, list)).getText().toString());
         assertTrue(text(list.getAdapter().getView(1, null, list), R.id.txt_row_generic_label).startsWith("Pagato 12.50€ il "));
         assertEquals("Pagamenti", ((TextView) list.getAdapter().getHeaderView(1, null, list)).getText().toString());
-        assertEquals("Codice accesso: ABC**********XYZ", text(list.getAdapter().getView(2, null, list), R.id.txt_row_generic_subtitle));
+        assertEquals("Codice accesso: R7K**********1J4", text(list.getAdapter().getView(2, null, list), R.id.txt_row_generic_subtitle));
         assertEquals("Referti", ((TextView) list.getAdapter().getHeaderView(2, null, list)).getText().toString());
 
         ListView rows = list.getWrappedList();

@@ -76,7 +76,7 @@ public class MedicalReportsTest {
         resolvable(Intent.ACTION_SEND, "text/plain");
         resolvable(Intent.ACTION_VIEW, "application/pdf");
 
-        searchReports(null, "R7K2P9");
+        searchReports(null, "R7K2P9A3C5E8G1J4");
 
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Desideri aprire o condividere il referto", shadowOf(choice).getMessage().toString());
@@ -87,7 +87,7 @@ public class MedicalReportsTest {
         assertEquals("application/pdf", open.getType());
         File pdf = new File(open.getData().getPath());
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
-        assertNotNull(SaniTapDBHelper.getInstance().getMedicalReport("RSSMRA80A01G224K", "R7K2P9"));
+        assertNotNull(SaniTapDBHelper.getInstance().getMedicalReport("RSSMRA80A01G224K", "R7K2P9A3C5E8G1J4"));
 
         // leaving the search deletes the downloaded reports
         search.onBackPressed();
@@ -96,17 +96,17 @@ public class MedicalReportsTest {
 
     @Test
     public void withNoViewerTheUserIsToldSo() throws Exception {
-        searchReports("RSSMRA80A01G224K", "R7K2P9");
+        searchReports("RSSMRA80A01G224K", "R7K2P9A3C5E8G1J4");
         assertEquals("Nessuna applicazione per aprire o condividere file PDF", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void severalReportsAreListedToChooseFrom() throws Exception {
-        searchReports("BNCGLI75D45G224Z", "Q4M8T1");
+        searchReports("BNCGLI75D45G224Z", "Q4M8T1B6D2F9H7L3");
 
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals(MedicalReportsListActivity.class.getName(), next.getComponent().getClassName());
-        assertNotNull(SaniTapDBHelper.getInstance().getMedicalReport("BNCGLI75D45G224Z", "Q4M8T1"));
+        assertNotNull(SaniTapDBHelper.getInstance().getMedicalReport("BNCGLI75D45G224Z", "Q4M8T1B6D2F9H7L3"));
         MedicalReportsListActivity list = Robolectric.buildActivity(MedicalReportsListActivity.class, next).setup().get();
         ListView rows = list.findViewById(R.id.lst_medical_reports);
         assertEquals(2, rows.getAdapter().getCount());
@@ -125,7 +125,7 @@ public class MedicalReportsTest {
     public void wrongCodesAreRefused() throws Exception {
         search = Robolectric.buildActivity(MedicalReportsSearchActivity.class, new Intent()).setup().get();
         ((EditText) search.findViewById(R.id.edt_medical_reports_fiscal_code)).setText("RSSMRA80A01");
-        ((EditText) search.findViewById(R.id.edt_medical_reports_access_code)).setText("R7K2P9");
+        ((EditText) search.findViewById(R.id.edt_medical_reports_access_code)).setText("R7K2P9A3C5E8G1J4");
         search.findViewById(R.id.btn_medical_reports_search).performClick();
         assertEquals("Valori inseriti non validi.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 

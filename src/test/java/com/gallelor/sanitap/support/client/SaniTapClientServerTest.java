@@ -204,7 +204,7 @@ public class SaniTapClientServerTest {
 
     @Test
     public void reportsAndPaymentsByCodesUnknownCodesRefused() throws Exception {
-        JSONArray reports = ServerTestSupport.<JSONObject>call(cb -> client.getMedicalReports("BNCGLI75D45G224Z", "Q4M8T1", cb))
+        JSONArray reports = ServerTestSupport.<JSONObject>call(cb -> client.getMedicalReports("BNCGLI75D45G224Z", "Q4M8T1B6D2F9H7L3", cb))
                 .object.getJSONArray("listaRefertiDetail");
         assertEquals(2, reports.length());
         byte[] pdf = Base64.decode(reports.getJSONObject(0).getString("document"), Base64.DEFAULT);
