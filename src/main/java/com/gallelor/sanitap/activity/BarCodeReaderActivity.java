@@ -176,6 +176,9 @@ public class BarCodeReaderActivity extends Activity implements Camera.PreviewCal
                             @Override
                             public void run() {
 
+                                if (isFinishing() || isDestroyed()) {
+                                    return;
+                                }
                                 autoFocusTimer = new Timer();
                                 autoFocusTimer.schedule(new TimerTask() {
 
@@ -249,6 +252,28 @@ public class BarCodeReaderActivity extends Activity implements Camera.PreviewCal
     }
 
     /**
+     * onDestroy: an activity that goes without finish(), as on a rotation, releases the decoder,
+     * the focus timer and the camera here.
+     */
+    @Override
+    protected void onDestroy() {
+
+        if (!isFinishing()) {
+            if (decodeAsyncTask != null) {
+                decodeAsyncTask.cancel(true);
+            }
+            if (autoFocusTimer != null) {
+                autoFocusTimer.cancel();
+            }
+            if (rearCamera != null) {
+                rearCamera.stopPreview();
+                cameraPreview.releaseCamera();
+            }
+        }
+        super.onDestroy();
+    }
+
+    /**
      * onPreviewFrame
      *
      * @param data
@@ -280,8 +305,8 @@ public class BarCodeReaderActivity extends Activity implements Camera.PreviewCal
         HybridBinarizer binarizer;
         BinaryBitmap bitmap;
         com.google.zxing.Result rawResult = null;
-        private boolean isComputing;
-        private byte buffer[];
+        private volatile boolean isComputing;
+        private volatile byte buffer[];
         private int width;
         private int height;
 

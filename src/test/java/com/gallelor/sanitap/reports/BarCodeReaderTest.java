@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
@@ -92,6 +93,17 @@ public class BarCodeReaderTest {
 
         assertEquals("RSSMRA80A01G224K", result.getStringExtra(BarCodeReaderActivity.EXTRA_READED_CODE));
         assertEquals("RSSMRA80A01G224K", ((EditText) search.findViewById(R.id.edt_medical_reports_fiscal_code)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheReaderWithoutAResultReleasesTheCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<BarCodeReaderActivity> reader = Robolectric.buildActivity(BarCodeReaderActivity.class, new Intent()).setup();
+        Camera camera = ReflectionHelpers.getField(reader.get(), "rearCamera");
+
+        reader.pause().stop().destroy();
+
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test

@@ -73,7 +73,7 @@ public class MedicalReportsTest {
         User user = new User();
         user.fiscalCode = "RSSMRA80A01G224K";
         VariableStore.getInstance().currentUser = user;
-        resolvable(Intent.ACTION_SEND, "text/plain");
+        resolvable(Intent.ACTION_SEND, "application/pdf");
         resolvable(Intent.ACTION_VIEW, "application/pdf");
 
         searchReports(null, "R7K2P9A3C5E8G1J4");
@@ -132,5 +132,11 @@ public class MedicalReportsTest {
         searchReports("RSSMRA80A01G224K", "ZZZZZZ");
         assertEquals("Nessun referto trovato.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(SaniTapDBHelper.getInstance().getMedicalReport("RSSMRA80A01G224K", "ZZZZZZ"));
+    }
+
+    @Test
+    public void codesWithNoReportPublishedYetAreToldSo() throws Exception {
+        searchReports("VRDLCU90C12L736P", "T3N6W9X2Z5B8D1F4");
+        assertEquals("Nessun referto trovato.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

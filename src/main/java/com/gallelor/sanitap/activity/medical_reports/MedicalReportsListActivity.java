@@ -95,9 +95,10 @@ public class MedicalReportsListActivity extends Activity {
 
             try {
                 viewHolder.imgRowIcon.setImageResource(R.drawable.ic_reports);
-                viewHolder.txtRowLabel.setText(itemValue.getString("laboratorio"));
+                viewHolder.txtRowLabel.setText(itemValue.optString("laboratorio"));
                 viewHolder.txtRowSubtitle.setText("Pubblicato il " + itemValue.getString("repDataRef"));
             } catch (JSONException ex) {
+                viewHolder.txtRowSubtitle.setText("");
             }
 
             return view;
@@ -132,9 +133,12 @@ public class MedicalReportsListActivity extends Activity {
                 }
 
                 FileOutputStream fos = new FileOutputStream(pdfFile, false);
-                byte[] pdfAsBytes = Base64.decode(document, Base64.DEFAULT);
-                fos.write(pdfAsBytes);
-                fos.close();
+                try {
+                    byte[] pdfAsBytes = Base64.decode(document, Base64.DEFAULT);
+                    fos.write(pdfAsBytes);
+                } finally {
+                    fos.close();
+                }
 
                 final Uri fileUri = Uri.fromFile(pdfFile);
 
@@ -150,7 +154,7 @@ public class MedicalReportsListActivity extends Activity {
                     recipient = VariableStore.getInstance().currentUser.email;
                 }
                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("text/plain");
+                shareIntent.setType("application/pdf");
                 shareIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{recipient});
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Referto " + report.getString("laboratorio"));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
@@ -176,6 +180,7 @@ public class MedicalReportsListActivity extends Activity {
                     Toast.makeText(MedicalReportsListActivity.this, "Nessuna applicazione per aprire o condividere file PDF", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
+                RapidAlertDialog.AlertDialogWithMessage(MedicalReportsListActivity.this, "Attenzione", "Impossibile aprire il referto.");
             }
         }
     }

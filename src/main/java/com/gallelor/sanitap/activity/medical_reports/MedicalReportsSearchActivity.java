@@ -186,9 +186,12 @@ public class MedicalReportsSearchActivity extends Activity {
                                                 }
 
                                                 FileOutputStream fos = new FileOutputStream(pdfFile, false);
-                                                byte[] pdfAsBytes = Base64.decode(document, Base64.DEFAULT);
-                                                fos.write(pdfAsBytes);
-                                                fos.close();
+                                                try {
+                                                    byte[] pdfAsBytes = Base64.decode(document, Base64.DEFAULT);
+                                                    fos.write(pdfAsBytes);
+                                                } finally {
+                                                    fos.close();
+                                                }
 
                                                 MedicalReport report = SaniTapDBHelper.getInstance().getMedicalReport(fiscalCode, accessCode);
                                                 if (report == null) {
@@ -213,7 +216,7 @@ public class MedicalReportsSearchActivity extends Activity {
                                                     recipient = VariableStore.getInstance().currentUser.email;
                                                 }
                                                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                                                shareIntent.setType("text/plain");
+                                                shareIntent.setType("application/pdf");
                                                 shareIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{recipient});
                                                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Referto " + edtAccessCode.getText());
                                                 shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
@@ -256,8 +259,11 @@ public class MedicalReportsSearchActivity extends Activity {
                                             } else {
                                                 RapidAlertDialog.AlertDialogWithMessage(MedicalReportsSearchActivity.this, "Attenzione", "Nessun referto trovato.");
                                             }
+                                        } else {
+                                            RapidAlertDialog.AlertDialogWithMessage(MedicalReportsSearchActivity.this, "Attenzione", "Nessun referto trovato.");
                                         }
                                     } catch (Exception e) {
+                                        Log.e(LOG_TAG, "Error reading the reports", e);
                                         RapidAlertDialog.AlertDialogWithMessage(MedicalReportsSearchActivity.this, "Attenzione", "Nessun referto trovato.");
                                     }
                                 } else {
