@@ -12,8 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -206,6 +209,32 @@ public class CareHomesTest {
     }
 
     @Test
+    public void r1_aRotationKeepsOneList() {
+        openScreen();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals(1, ((ViewGroup) view(R.id.lay_content)).getChildCount());
+    }
+
+    @Test
+    public void r1_theListComesBackAfterTheProcessWasKilled() {
+        openScreen();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        state = parcel.readBundle(RetirementsActivity.class.getClassLoader());
+        parcel.recycle();
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(RetirementsActivity.class, activity.getIntent()).setup(state);
+        activity = controller.get();
+        idle();
+        assertEquals(3, rowNames().size());
+    }
+
+    @Test
     public void r2_searchMatchesNameTownOrProvince() {
         openScreen();
         EditText search = view(R.id.edt_retirements_search);
@@ -347,6 +376,19 @@ public class CareHomesTest {
         activity.onBackPressed();
         idle();
         assertEquals("Case di Riposo", title());
+    }
+
+    @Test
+    public void r5_detailsComingBackFromTheBackStackStillAnswerTheMapRow() {
+        openScreen();
+        openDetails(2);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.lay_content, new Fragment()).addToBackStack(null).commit();
+        idle();
+        activity.onBackPressed();
+        idle();
+        ViewGroup personal = holder(0).itemView.findViewById(R.id.lay_info_container);
+        personal.getChildAt(4).findViewById(R.id.img_image).performClick();
+        assertEquals("google.navigation:q=45.646,11.7805", nextStarted().getDataString());
     }
 
     @Test

@@ -74,14 +74,15 @@ public class RetirementsActivity extends AppCompatActivity implements Retirement
         // _structuresSummary[i].
         _structuresInfo = SharedPreferenceHelper.getInstance().getRetirementStructures();
 
-        // Add index fragment to activity fragment manager
+        // Add index fragment to activity fragment manager, unless the saved state brings it back
         RetirementsIndexFragment fragment = RetirementsIndexFragment.newInstance(_structuresSummary);
         // Added without a back stack entry, so it stays as the base and Back from it leaves the
         // activity.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(com.gallelor.sanitap.R.id.lay_content, fragment, RetirementsIndexFragment.TAG)
-                .commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(com.gallelor.sanitap.R.id.lay_content, fragment, RetirementsIndexFragment.TAG)
+                    .commit();
 
         // Restores the title after a fragment is pushed or popped, for example back to "Case di
         // Riposo" when the info fragment is popped.

@@ -131,21 +131,22 @@ public class RetirementSearchFragment extends Fragment {
             else if (_sgAvailability.getCheckedRadioButtonId() == R.id.rb_availability_not_available)
                 res.seatAvailable = false;
 
-            // An empty field keeps the open default. Both parses share one try, so a bad minimum
-            // also skips the maximum. The error is only logged.
+            // An empty field keeps the open default. Each parse has its own try, so a bad minimum
+            // leaves that bound open but still applies the maximum. The error is only logged.
             try {
                 String strPrice = _tilMinPrice.getEditText().getText().toString();
                 if (strPrice.length() > 0)
                     res.minPrice = Double.parseDouble(strPrice);
-
-                strPrice = _tilMaxPrice.getEditText().getText().toString();
+            }catch(Exception e){ Log.e(TAG, e.getLocalizedMessage()); }
+            try {
+                String strPrice = _tilMaxPrice.getEditText().getText().toString();
                 if (strPrice.length() > 0)
                     res.maxPrice = Double.parseDouble(strPrice);
             }catch(Exception e){ Log.e(TAG, e.getLocalizedMessage()); }
 
-            // This is the adapter's own set, so later checkbox changes also show in the filter
-            // already delivered.
-            res.services = _serviceAdapter._selectedServices;
+            // A copy of the adapter's set, so later checkbox changes leave the filter already
+            // delivered unchanged.
+            res.services = new HashSet<>(_serviceAdapter._selectedServices);
 
             if (_delegate != null)
                 _delegate.didSelectFilter(res);

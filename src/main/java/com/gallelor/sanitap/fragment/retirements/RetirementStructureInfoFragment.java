@@ -176,14 +176,14 @@ public class RetirementStructureInfoFragment extends Fragment {
         _rvInfo.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         _rvInfo.setAdapter(_adapter);
 
-        // Subscribes infoSelected. The matching unregister is in onDetach.
+        // Subscribes infoSelected. The matching unregister is in onDestroyView.
         EventBus.getDefault().register(this);
 
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

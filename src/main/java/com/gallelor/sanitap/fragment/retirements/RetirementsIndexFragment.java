@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -143,11 +144,16 @@ public class RetirementsIndexFragment extends Fragment implements RetirementSear
         super.onViewCreated(view, savedInstanceState);
 
         try {
-            _structures = (RetirementStructureSummary[]) (RetirementStructureSummary[]) getArguments().getParcelableArray("structures");
+            // Arguments restored from a parcel hold a Parcelable[], so the elements are copied
+            // into a RetirementStructureSummary[] instead of casting the array.
+            Parcelable[] structures = getArguments().getParcelableArray("structures");
+            _structures = Arrays.copyOf(structures, structures.length, RetirementStructureSummary[].class);
             _structuresInfo = SharedPreferenceHelper.getInstance().getRetirementStructures();
         } catch (Exception e) {
-            // The error is only reported here, and setup continues after the toast.
+            // The error is reported here, and setup continues after the toast with no structures.
             Toast.makeText(getContext(), "Errore nel caricamento delle strutture, riprova", Toast.LENGTH_LONG).show();
+            _structures = new RetirementStructureSummary[0];
+            _structuresInfo = new RetirementStructureInfo[0];
         }
 
         // Names are the key. If two infos share a name, the later one replaces the earlier.

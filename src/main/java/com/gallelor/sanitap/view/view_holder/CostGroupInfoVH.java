@@ -33,11 +33,13 @@ public class CostGroupInfoVH extends RecyclerView.ViewHolder {
     public void setInfo(RetirementStructureInfo.InfoGroup infoGroup) {
         _txtTitle.setText(infoGroup.caption);
 
+        // Back to the layout's "--", so a reused holder shows no price of the group bound before.
+        for (int id : new int[]{R.id.retta_autosufficienti, R.id.retta_non_autosufficienti, R.id.retta_camera_singola})
+            ((TextView) itemView.findViewById(id)).setText("--");
 
         for (RetirementStructureInfo.InfoGroup.Info info : infoGroup.getInfos()) {
 
-            // Infos without values are skipped, so their views keep whatever text they already
-            // had.
+            // Infos without values are skipped, so their views keep the "--" set above.
             if (info.values.size() > 0) {
 
                 // the info name matches the id of the view that shows its price
