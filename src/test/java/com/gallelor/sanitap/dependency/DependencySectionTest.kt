@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.os.Parcel
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class DependencySectionTest : DependencyTestBase() {
@@ -186,6 +189,61 @@ class DependencySectionTest : DependencyTestBase() {
         assertEquals("SerD Padova", marker.title)
         idle(3100)
         assertTrue(marker.isInfoWindowShown)
+        tap(R.id.btn_call)
+        assertEquals("tel:049 8216811", shadowOf(activity).nextStartedActivity.data.toString())
+    }
+
+    @Test
+    fun aPauseAndResumeLeavesTheQuestionaryAndTheListOneSubscriptionEach() {
+        start()
+        tap(R.id.layGame)
+        controller!!.pause().resume()
+        val dialogs = ShadowDialog.getShownDialogs().size
+        tap(R.id.btnValutation)
+        assertEquals(1, ShadowDialog.getShownDialogs().size - dialogs)
+
+        tap(R.id.btnToList)
+        rows()
+        controller!!.pause().resume()
+        val toasts = ShadowToast.shownToastCount()
+        find<EditText>(R.id.edt_game_search).setText("nessun centro")
+        idle()
+        assertEquals(1, ShadowToast.shownToastCount() - toasts)
+    }
+
+    @Test
+    fun aListOrDetailPageTakenAwayDestroysItsMap() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        start()
+        tap(R.id.layDrug)
+        rows()
+        val listMap = map(R.id.mvGameCenters)
+        assertTrue(listMap.isMyLocationEnabled)
+        // the stand-in MapView's onDestroy stops its map's location updates
+        menuCard(R.id.layDrug)
+        assertFalse(listMap.isMyLocationEnabled)
+
+        val item = GenericGeolocalizableItem(45.4023, 11.8588, "SerD Padova", "Via dei Colli 4 Padova 35143", "serd.padova@example.org")
+        DependencySectionRouter.showGeolocalizableItemDetailPage(item)
+        idle()
+        val detailMap = map(R.id.mapGameCenterPosition).apply { isMyLocationEnabled = true }
+        DependencySectionRouter.showGeolocalizableItemDetailPage(item)
+        idle()
+        assertFalse(detailMap.isMyLocationEnabled)
+    }
+
+    @Test
+    fun aCentreSentThroughAParcelKeepsItsPhoneAndOpeningHours() {
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(GenericGeolocalizableItem(45.4023, 11.8588, "SerD Padova", "Via dei Colli 4 Padova 35143",
+                "serd.padova@example.org", "049 8216811", "Lun 8-13; Mar 14-17"), 0)
+        parcel.setDataPosition(0)
+        val item = parcel.readParcelable<GenericGeolocalizableItem>(GenericGeolocalizableItem::class.java.classLoader)!!
+        parcel.recycle()
+        start()
+        DependencySectionRouter.showGeolocalizableItemDetailPage(item, R.drawable.ic_drug_new)
+        idle()
+        assertEquals("Lun 8-13\nMar 14-17", find<TextView>(R.id.txt_opening_hours).text.toString())
         tap(R.id.btn_call)
         assertEquals("tel:049 8216811", shadowOf(activity).nextStartedActivity.data.toString())
     }

@@ -22,7 +22,7 @@ import java.time.Duration
 /** Starts the section as MainActivity does (no extras) and drives its pages; the activity is closed after each test. */
 abstract class DependencyTestBase {
 
-    private var controller: ActivityController<DependencySectionRoutingActivity>? = null
+    protected var controller: ActivityController<DependencySectionRoutingActivity>? = null
     val app get() = RuntimeEnvironment.getApplication()
     lateinit var activity: DependencySectionRoutingActivity
 

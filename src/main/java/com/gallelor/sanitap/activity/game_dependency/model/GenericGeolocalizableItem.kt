@@ -20,15 +20,17 @@ class GenericGeolocalizableItem(
 ): Parcelable {
 
     /**
-     * Reads must follow writeToParcel order. Phone, hours, marker, distance and expanded come back
-     * as their defaults.
+     * Reads must follow writeToParcel order. Marker, distance and expanded come back as their
+     * defaults.
      */
     constructor(parcel: Parcel) : this(
         parcel.readDouble(),
         parcel.readDouble(),
         parcel.readString()!!,
         parcel.readString()!!,
-        parcel.readString() !!
+        parcel.readString() !!,
+        parcel.readString(),
+        parcel.readString()
     ) {
     }
 
@@ -38,6 +40,8 @@ class GenericGeolocalizableItem(
         parcel.writeString(name)
         parcel.writeString(address)
         parcel.writeString(email)
+        parcel.writeString(phoneNumber)
+        parcel.writeString(openingHours)
     }
 
     override fun describeContents(): Int {

@@ -19,6 +19,7 @@ fun makeDialog(context: Context, title: String, message: String): Observable<Str
                     e.onNext("Ok")
                 }
                 .create()
+                .apply { e.setCancellable { dismiss() } }
                 .show()
     }
 }

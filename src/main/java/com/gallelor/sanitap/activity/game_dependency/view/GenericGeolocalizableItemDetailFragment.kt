@@ -64,8 +64,8 @@ class GenericGeolocalizableItemDetailFragment : Fragment() {
         mapGameCenterPosition?.onStop()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         mapGameCenterPosition?.onDestroy()
     }
 
@@ -73,7 +73,7 @@ class GenericGeolocalizableItemDetailFragment : Fragment() {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The MapView must get onCreate before getMapAsync; the other lifecycle calls are
-        // forwarded in onStart, onResume, onStop and onDestroy.
+        // forwarded in onStart, onResume, onStop and onDestroyView.
         mapGameCenterPosition.onCreate(savedInstanceState)
         mapGameCenterPosition.getMapAsync { mMap ->
 

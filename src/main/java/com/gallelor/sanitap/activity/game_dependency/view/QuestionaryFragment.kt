@@ -173,8 +173,8 @@ class QuestionaryFragment : Fragment() {
         )
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onPause() {
+        super.onPause()
         // clear() rather than dispose() keeps the container usable, so onResume can add a new
         // subscription.
         compositeDisposable.clear()

@@ -36,7 +36,7 @@ class AlcolDependencyCenterRepository: GenericGeolocalizableItemRepository {
                                     // shorter than the response or empty.
                                     val list = it.map { it["dipendenze_sede"] }.map { gson.toJson(it) }.map { GenericGeolocalizableItem.CREATOR.fromJson(it) }.filterNotNull()
                                     emitter.onSuccess(list)
-                                }
+                                } ?: emitter.onError(Exception("Errore nel recuperare i dati"))
                             } catch (e: Exception) {
                                 // Only failures while parsing the body reach here. Connection
                                 // failures go to the outer catch, which has its own message.
@@ -44,7 +44,10 @@ class AlcolDependencyCenterRepository: GenericGeolocalizableItemRepository {
                             }
 
                         }
-                    } else emitter.onError(Exception("Errore nello scaricamento dei dati"))
+                    } else {
+                        response.close()
+                        emitter.onError(Exception("Errore nello scaricamento dei dati"))
+                    }
                 } catch (e: Exception) {
                     emitter.onError(Exception("Impossibile contattare il server. Controlla la connessione"))
                 }

@@ -37,13 +37,16 @@ class DrugDependencyCenterRepository: GenericGeolocalizableItemRepository {
                                     // not build, so the emitted list may be empty.
                                     val list = it.map { it["dipendenze_sede"] }.map { gson.toJson(it) }.map { GenericGeolocalizableItem.CREATOR.fromJson(it) }.filterNotNull()
                                     emitter.onSuccess(list)
-                                }
+                                } ?: emitter.onError(Exception("Errore nel recuperare i dati"))
                             } catch (e: Exception) {
                                 emitter.onError(Exception("Errore nel recuperare i dati"))
                             }
 
                         }
-                    } else emitter.onError(Exception("Errore nello scaricamento dei dati"))
+                    } else {
+                        response.close()
+                        emitter.onError(Exception("Errore nello scaricamento dei dati"))
+                    }
                 } catch (e: Exception) {
                     emitter.onError(Exception("Impossibile contattare il server. Controlla la connessione"))
                 }

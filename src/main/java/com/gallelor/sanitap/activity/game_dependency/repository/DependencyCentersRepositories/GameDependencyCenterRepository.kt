@@ -52,11 +52,12 @@ class GameDependencyCenterRepository: GenericGeolocalizableItemRepository {
                                 val items = jsonItems.map { GenericGeolocalizableItem.CREATOR.fromJson(it) }.filter { it != null }
                                         .map { it as GenericGeolocalizableItem }
                                 emitter.onSuccess(items)
-                            }
+                            } else emitter.onError(Exception("Errore nel recuperare i dati"))
                         } catch (e: Exception) {
                             emitter.onError(Exception("Errore nel recuperare i dati"))
                         }
                     } else {
+                        response.close()
                         emitter.onError(Exception("Errore nello scaricamento dei dati"))
                     }
                 } catch (e: Exception) {

@@ -71,6 +71,11 @@ class GenericGeolocalizableItemListFragment : Fragment() {
     }
 
     private fun onViewStateUpdated(it: GameDependencyCenterListViewState) {
+        it.iconResId?.let {
+            _adapter?.setIconResId(it)
+            // The stored icon is only used the next time updateMapMarkers draws the markers.
+            _mapMarkerIconResId = it
+        }
         it.dependencyCenters?.let { set_dependencyCenters(it.toMutableList()) }
         it.errorMessage?.let { Toast.makeText(context, it, Toast.LENGTH_LONG).show() }
         // The colour comes from a string resource, e.g. "#FF0000"; Color.parseColor throws on any
@@ -86,11 +91,6 @@ class GenericGeolocalizableItemListFragment : Fragment() {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 window.statusBarColor = Color.parseColor(resources.getString(it))
             }
-        }
-        it.iconResId?.let {
-            _adapter?.setIconResId(it)
-            // The stored icon is only used the next time updateMapMarkers draws the markers.
-            _mapMarkerIconResId = it
         }
         it.title?.let { title ->
             _title = title
@@ -109,8 +109,8 @@ class GenericGeolocalizableItemListFragment : Fragment() {
         super.onResume()
         view!!.findViewById<MapView>(R.id.mvGameCenters)?.onResume();
 
-        // Each resume adds a subscription; onViewStateUpdated touches the view, so it must run
-        // while the view exists.
+        // Subscribed on each resume and cleared on pause; onViewStateUpdated touches the view, so
+        // it must run while the view exists.
         compositeDisposable.add(viewModel.state_2.subscribe(
             {
                 onViewStateUpdated(it)
@@ -128,12 +128,12 @@ class GenericGeolocalizableItemListFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
+        compositeDisposable.clear()
         view!!.findViewById<MapView>(R.id.mvGameCenters)?.onPause();
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // the fragment's view may already be gone at this point
+    override fun onDestroyView() {
+        super.onDestroyView()
         view?.findViewById<MapView>(R.id.mvGameCenters)?.onDestroy();
     }
 
