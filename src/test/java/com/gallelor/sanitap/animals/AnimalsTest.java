@@ -150,6 +150,21 @@ public class AnimalsTest {
         assertEquals(1f, markers.get(1).getAlpha(), 0.001);
     }
 
+    @Test
+    public void lostListShowsTheNetworkErrorWhenTheDogsFail() {
+        Intent intent = listIntent(R.id.btn_animal_lost);
+        String endpoint = SaniTapClient.VETERINARY_ENDPOINT;
+        SaniTapClient.VETERINARY_ENDPOINT = endpoint + "missing/";
+        try {
+            AnimalSelectionActivity list = start(AnimalSelectionActivity.class, intent);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals(app.getString(R.string.network_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertNull(list.findViewById(R.id.lay_dialog_root)); // the progress overlay is gone
+        } finally {
+            SaniTapClient.VETERINARY_ENDPOINT = endpoint;
+        }
+    }
+
     // ---- J3: the advanced search, and the list reloading with its result
 
     @Test

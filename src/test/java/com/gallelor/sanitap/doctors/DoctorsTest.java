@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -46,10 +48,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /** Family doctors (B1 D1-D9) on the replacement server's list, loaded into the database as MainActivity loads it. */
 @RunWith(RobolectricTestRunner.class)
@@ -243,5 +250,31 @@ public class DoctorsTest {
         a.sendBroadcast(new Intent("FAVORITE_DOCTOR_UPDATE"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(shadows = GeocoderOffTheMainThread.class)
+    public void theOfficesAreGeocodedOffTheMainThread() {
+        Intent intent = new Intent(app, DoctorOfficeSelectionActivity.class)
+                .putExtra("doctor", SaniTapDBHelper.getInstance().getDoctorWithCode(1001))
+                .putExtra("doctor_offices", SaniTapDBHelper.getInstance().getDoctorOfficeForDoctorCode(1001));
+        DoctorOfficeSelectionActivity a = start(DoctorOfficeSelectionActivity.class, intent);
+        ServerTestSupport.waitFor(() -> map(a, R.id.mv_doctor_offices).getMarkers().size() == 2);
+        assertFalse(GeocoderOffTheMainThread.askedOnMainThread);
+    }
+
+    /** The platform geocoder placing every address in Padova, and whether it was ever asked on the main thread. */
+    @Implements(Geocoder.class)
+    public static class GeocoderOffTheMainThread {
+        static volatile boolean askedOnMainThread;
+
+        @Implementation
+        protected List<Address> getFromLocationName(String locationName, int maxResults) {
+            askedOnMainThread |= Looper.myLooper() == Looper.getMainLooper();
+            Address padova = new Address(Locale.ITALY);
+            padova.setLatitude(45.4064);
+            padova.setLongitude(11.8768);
+            return Collections.singletonList(padova);
+        }
     }
 }

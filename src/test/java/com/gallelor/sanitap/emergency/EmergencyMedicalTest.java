@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -145,6 +146,33 @@ public class EmergencyMedicalTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(EmergencyMedicalDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Guardia Medica Padova Centro", ((EmergencyMedical) detail.getParcelableExtra("data")).name);
+    }
+
+    @Test
+    public void withoutTheListExtraTheMapLoadsEmpty() {
+        EmergencyMedicalSelectionActivity activity = Robolectric.buildActivity(EmergencyMedicalSelectionActivity.class,
+                new Intent(app, EmergencyMedicalSelectionActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), rows(activity));
+        assertEquals(0, map(activity).getMarkers().size());
+    }
+
+    @Test
+    public void aFailedOperatingCentreRequestIsMadeAgainWithTheNextFix() {
+        EmergencyMedicalSelectionActivity activity = start(new DateTime(2026, 12, 16, 21, 0));
+        String endpoint = SaniTapClient.GUARDIA_MEDICA_ENDPOINT;
+        SaniTapClient.GUARDIA_MEDICA_ENDPOINT = endpoint + "missing/";
+        try {
+            locate(45.4900, 12.2300);
+            waitFor(() -> ShadowLog.getLogsForTag("EmergencyMedicalSelectionActivity").stream()
+                    .anyMatch(l -> l.msg.startsWith("Error getting operating center")));
+        } finally {
+            SaniTapClient.GUARDIA_MEDICA_ENDPOINT = endpoint;
+        }
+        locate(45.4901, 12.2300);
+        Button call = activity.findViewById(R.id.btn_emergency_medical_call);
+        waitFor(call::isEnabled);
+        assertEquals("Chiama la centrale operativa di Venezia", call.getText().toString());
     }
 
     @Test

@@ -240,6 +240,20 @@ public class PharmacyTest {
     }
 
     @Test
+    public void aNewDateWithoutADeviceFixShowsThePharmaciesOnDutyThen() {
+        PharmacySelectionActivity a = openList(onDuty(MONDAY_MORNING));
+        click(a, R.id.btn_pharmacy_search);
+        Intent launch = shadowOf(a).getNextStartedActivityForResult().intent;
+        // what PharmacySearchActivity answers for Sunday 7 January 2024 at 3 at night and the current location
+        shadowOf(a).receiveResult(launch, Activity.RESULT_OK, new Intent().putExtra("selected_opening", new Date(1704592800000L)));
+
+        ListView list = a.findViewById(R.id.lst_pharmacies);
+        ServerTestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, map(a, R.id.mv_pharmacies).getMarkers().size());
+        assertFalse(map(a, R.id.mv_pharmacies).isMyLocationEnabled()); // no location permission
+    }
+
+    @Test
     public void aSearchedPlaceBecomesTheReferenceWithItsOwnMarker() {
         PharmacySelectionActivity a = openList(onDuty(MONDAY_MORNING));
         click(a, R.id.btn_pharmacy_search);

@@ -100,10 +100,13 @@ public class AnimalSearchActivity extends AppCompatActivity {
 
         // Get search options and setup spinners
         _searchOptions = getIntent().getParcelableExtra(EXTRA_SEARCH_OPTIONS);
-        // "Tutte" goes at index 0 of the lists taken from the intent extra. Picking it returns the
-        // literal "Tutte" as race or size, not null.
-        _searchOptions.sizes.add(0, "Tutte");
-        _searchOptions.races.add(0, "Tutte");
+        // "Tutte" goes at index 0 of the lists taken from the intent extra, once: a recreated
+        // activity gets the same extra back. Picking it returns the literal "Tutte" as race or
+        // size, not null.
+        if (!_searchOptions.sizes.contains("Tutte"))
+            _searchOptions.sizes.add(0, "Tutte");
+        if (!_searchOptions.races.contains("Tutte"))
+            _searchOptions.races.add(0, "Tutte");
         spnSize.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, _searchOptions.sizes));
         spnRaces.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, _searchOptions.races));
 

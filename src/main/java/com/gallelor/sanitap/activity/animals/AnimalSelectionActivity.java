@@ -43,6 +43,7 @@ import com.gallelor.sanitap.support.MMProgressDialog.MMProgressDialog;
 import com.gallelor.sanitap.support.ViewHolderInterationListener;
 import com.gallelor.sanitap.support.client.SaniTapClient;
 import com.gallelor.sanitap.support.utils.PermissionUtils;
+import com.gallelor.sanitap.support.utils.RapidAlertDialog;
 import com.gallelor.sanitap.support.utils.Utils;
 import com.gallelor.sanitap.view.view_holder.AnimalViewHolder;
 import com.gallelor.sanitap.view.view_holder.AnimalViewHolderRV;
@@ -264,7 +265,9 @@ public class AnimalSelectionActivity extends AppCompatActivity {
                         // Padding is half the smaller map side, capped at 150 px. For example, a
                         // 600x250 map gives min(150, 125) = 125.
                         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), Math.min(150, minScreenDimension / 2));
-                        _googleMap.animateCamera(cu);
+                        if (_googleMap != null) {
+                            _googleMap.animateCamera(cu);
+                        }
 
                         final Marker marker = IterableUtils.find(_currentMarkers, new Predicate<Marker>() {
                             @Override
@@ -309,7 +312,8 @@ public class AnimalSelectionActivity extends AppCompatActivity {
         // one. A null list starts again from 0.
         final int offset = _animals == null ? 0 : _animals.size();
         // Only one request runs at a time, and none runs once a short page has been seen.
-        // _isLoading is cleared in the callback only after the list and map are updated.
+        // _isLoading is cleared in the callback after the list and map are updated, or when the
+        // request failed.
         if (_hasMorePage && !_isLoading) {
             MMProgressDialog.showInActivity(this, R.drawable.dark_dialog_mask);
             _isLoading = true;
@@ -317,6 +321,14 @@ public class AnimalSelectionActivity extends AppCompatActivity {
                 @Override
                 public void callback(String url, List<Animal> object, AjaxStatus status) {
                     super.callback(url, object, status);
+
+                    // A failed request brings no list: the network error is shown instead.
+                    if (object == null) {
+                        MMProgressDialog.removeFromActivity(AnimalSelectionActivity.this);
+                        _isLoading = false;
+                        RapidAlertDialog.AlertDialogWithMessage(AnimalSelectionActivity.this, 0, R.string.network_error);
+                        return;
+                    }
 
                     // A full page means more may follow. With PAGE_SIZE 1000, a reply of 1000
                     // keeps paging on, while a reply of 437 marks the last page.
@@ -351,9 +363,9 @@ public class AnimalSelectionActivity extends AppCompatActivity {
                 updateListAndMap(_lastLocation);
             } else {
                 // Without a custom location, the next accurate GPS fix fills _lastLocation again
-                // through the location-change listener.
+                // through the location-change listener, if location permission is granted.
                 _lastLocation = null;
-                if (_googleMap != null) {
+                if (_googleMap != null && PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     _googleMap.setMyLocationEnabled(true);
                 }
             }
@@ -401,13 +413,13 @@ public class AnimalSelectionActivity extends AppCompatActivity {
 
     /**
      * Recomputes distances, re-sorts and redraws the markers in lost mode, then refreshes the list
-     * in both modes. It does nothing until the first page has arrived. In lost mode it calls
-     * _googleMap directly, so the map has to be ready by then.
+     * in both modes. It does nothing until the first page has arrived. In lost mode, before the
+     * map is ready, only the list is refreshed; the map's loaded callback runs this again.
      */
     void updateListAndMap(@Nullable LatLng location) {
 
         if (_animals != null) {
-            if (_mode == ActivityMode.AnimalLost) {
+            if (_mode == ActivityMode.AnimalLost && _googleMap != null) {
 
                 // Update distance
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -432,10 +444,9 @@ public class AnimalSelectionActivity extends AppCompatActivity {
                         Collections.sort(_animals, new Comparator<Animal>() {
                             @Override
                             public int compare(Animal animal, Animal animal2) {
-                                // Ties compare as 1, so animals at equal distance have no fixed
-                                // order. Any exception from the sort is only logged, and the list
-                                // keeps its current order.
-                                return animal.distanceFromUserLocation < animal2.distanceFromUserLocation ? -1 : 1;
+                                // Nearest first; animals at equal distance tie. Any exception from
+                                // the sort is only logged, and the list keeps its current order.
+                                return Double.compare(animal.distanceFromUserLocation, animal2.distanceFromUserLocation);
                             }
                         });
                     } catch (Exception e) {

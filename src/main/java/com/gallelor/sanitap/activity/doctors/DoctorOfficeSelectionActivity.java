@@ -1,5 +1,6 @@
 package com.gallelor.sanitap.activity.doctors;
 
+import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.gallelor.sanitap.R;
 import com.gallelor.sanitap.support.db.Doctor;
 import com.gallelor.sanitap.support.db.DoctorOffice;
+import com.gallelor.sanitap.support.utils.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +97,7 @@ public class DoctorOfficeSelectionActivity extends Activity {
             @Override
             public void onMapReady(final GoogleMap googleMap) {
 
-                // This only fires after setMyLocationEnabled(true) at the end of onMapLoaded, so
+                // This only fires after setMyLocationEnabled(true) at the end of the geocoding, so
                 // officesLocation is already filled by then.
                 googleMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                     @Override
@@ -134,50 +136,70 @@ public class DoctorOfficeSelectionActivity extends Activity {
                 googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                     @Override
                     public void onMapLoaded() {
-                        Geocoder coder = new Geocoder(DoctorOfficeSelectionActivity.this, Locale.getDefault());
-                        LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                        boolean atLeastOnePoint = false;
+                        // Geocoding asks the network, so it runs off the UI thread; the map work
+                        // is posted back to it.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Geocoder coder = new Geocoder(DoctorOfficeSelectionActivity.this, Locale.getDefault());
+                                final LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                                boolean atLeastOnePoint = false;
 
-                        // Built in the same order as offices. Every branch adds exactly one
-                        // element, keeping indexes aligned.
-                        officesLocation = new ArrayList<>(offices.length);
-                        for (DoctorOffice office : offices) {
-                            try {
-                                // Only the first match is used for each office.
-                                List<Address> address = coder.getFromLocationName(office.getPrettyAddressLong(), 1);
-                                if (address.size() > 0) {
-                                    LatLng p = new LatLng(address.get(0).getLatitude(), address.get(0).getLongitude());
+                                // Built in the same order as offices. Every branch adds exactly one
+                                // element, keeping indexes aligned.
+                                officesLocation = new ArrayList<>(offices.length);
+                                for (DoctorOffice office : offices) {
+                                    try {
+                                        // Only the first match is used for each office.
+                                        List<Address> address = coder.getFromLocationName(office.getPrettyAddressLong(), 1);
+                                        if (address.size() > 0) {
+                                            LatLng p = new LatLng(address.get(0).getLatitude(), address.get(0).getLongitude());
 
-                                    MarkerOptions mo = new MarkerOptions();
-                                    mo.position(p);
-                                    mo.title(office.getPrettyAddressLong());
+                                            final MarkerOptions mo = new MarkerOptions();
+                                            mo.position(p);
+                                            mo.title(office.getPrettyAddressLong());
 
-                                    googleMap.addMarker(mo);
-                                    officesLocation.add(p);
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    googleMap.addMarker(mo);
+                                                }
+                                            });
+                                            officesLocation.add(p);
 
-                                    builder.include(p);
-                                    atLeastOnePoint = true;
-                                } else {
-                                    officesLocation.add(null);
+                                            builder.include(p);
+                                            atLeastOnePoint = true;
+                                        } else {
+                                            officesLocation.add(null);
+                                        }
+                                    } catch (Exception ex) {
+                                        Log.e(LOG_TAG, "Cant reverse geocoding " + office.getPrettyAddressLong(), ex);
+                                        // A null keeps the list aligned when geocoding throws. That office
+                                        // then gets no marker and no distance.
+                                        officesLocation.add(null);
+                                    }
                                 }
-                            } catch (Exception ex) {
-                                Log.e(LOG_TAG, "Cant reverse geocoding " + office.getPrettyAddressLong(), ex);
-                                // A null keeps the list aligned when geocoding throws. That office
-                                // then gets no marker and no distance.
-                                officesLocation.add(null);
+
+                                final boolean anyPoint = atLeastOnePoint;
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // LatLngBounds.Builder.build() throws when no point was included, so it is
+                                        // called only if some office was geocoded.
+                                        if (anyPoint) {
+                                            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
+                                            googleMap.animateCamera(cu);
+                                        }
+
+                                        // This is enabled last, with location permission, so location
+                                        // callbacks cannot run before officesLocation exists.
+                                        if (PermissionUtils.hasPermission(DoctorOfficeSelectionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                                            googleMap.setMyLocationEnabled(true);
+                                        }
+                                    }
+                                });
                             }
-                        }
-
-                        // LatLngBounds.Builder.build() throws when no point was included, so it is
-                        // called only if some office was geocoded.
-                        if (atLeastOnePoint) {
-                            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
-                            googleMap.animateCamera(cu);
-                        }
-
-                        // This is enabled last so location callbacks cannot run before
-                        // officesLocation exists.
-                        googleMap.setMyLocationEnabled(true);
+                        }).start();
 
 
                     }

@@ -78,8 +78,8 @@ public class DoctorSearchActivity extends Activity {
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                 } else if (checkedId == R.id.rdb_location_address) {
-                    imm.showSoftInput(edtAddressLocation, 0);
                     edtAddressLocation.requestFocus();
+                    imm.showSoftInput(edtAddressLocation, 0);
                 }
             }
         });

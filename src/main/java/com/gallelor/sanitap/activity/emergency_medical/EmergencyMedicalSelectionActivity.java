@@ -336,12 +336,12 @@ public class EmergencyMedicalSelectionActivity extends Activity implements Dialo
     }
 
     /**
-     * Does nothing until onMapReady has stored the map. With a user location, each place gets its
-     * straight-line distance in metres and the list is re-sorted; without one, every distance is
-     * set to -1, which the row shows as "-".
+     * Does nothing until onMapReady has stored the map, or without a list. With a user location,
+     * each place gets its straight-line distance in metres and the list is re-sorted; without one,
+     * every distance is set to -1, which the row shows as "-".
      */
     private void updateListAndMap(LatLng userLocation) {
-        if (_googleMap != null) {
+        if (_googleMap != null && emergencyMedicals != null) {
             LatLngBounds.Builder latLngBuilder = new LatLngBounds.Builder();
 
             if (userLocation != null) {
@@ -364,7 +364,7 @@ public class EmergencyMedicalSelectionActivity extends Activity implements Dialo
                 Collections.sort(emergencyMedicals, new Comparator<EmergencyMedical>() {
                     @Override
                     public int compare(EmergencyMedical o1, EmergencyMedical o2) {
-                        return o1.distanceFromUserLocation < o2.distanceFromUserLocation ? -1 : 1;
+                        return Double.compare(o1.distanceFromUserLocation, o2.distanceFromUserLocation);
                     }
                 });
 
@@ -473,7 +473,9 @@ public class EmergencyMedicalSelectionActivity extends Activity implements Dialo
 
             cu = CameraUpdateFactory.newLatLngBounds(builder.build(), Math.min(150, minWidth / 2));
 
-            _googleMap.animateCamera(cu);
+            if (_googleMap != null) {
+                _googleMap.animateCamera(cu);
+            }
 
             // Marker update
             Collection<Marker> selectedMarker = CollectionUtils.select(_currentMarkers, new Predicate<Marker>() {
@@ -530,7 +532,8 @@ public class EmergencyMedicalSelectionActivity extends Activity implements Dialo
         @Override
         public void onMyLocationChange(final Location location) {
             // Only the first fix better than 100 m is used. Later fixes are ignored, so distances
-            // and order are not refreshed as the user moves.
+            // and order are not refreshed as the user moves; after a failed operating-center
+            // request the next such fix is used again and asks once more.
             if (_lastUserLocation == null && location.getAccuracy() < 100.0f) {
                 _lastUserLocation = new LatLng(location.getLatitude(), location.getLongitude());
                 updateListAndMap(_lastUserLocation);
@@ -580,6 +583,8 @@ public class EmergencyMedicalSelectionActivity extends Activity implements Dialo
                                 waitingOperatingCenter = false;
                             } else {
                                 Log.e(LOG_TAG, "Error getting operating center " + status.getError());
+                                waitingOperatingCenter = false;
+                                _lastUserLocation = null;
                             }
                         }
                     });

@@ -137,8 +137,8 @@ public class PharmacySearchActivity extends Activity
                     }
                 } else if (checkedId == R.id.rdb_location_address) {
                     // Richiediamo la visualizzazione della tastiera
-                    imm.showSoftInput(edtAddressLocation, 0);
                     edtAddressLocation.requestFocus();
+                    imm.showSoftInput(edtAddressLocation, 0);
                 }
             }
         });
@@ -297,6 +297,7 @@ public class PharmacySearchActivity extends Activity
         c.set(Calendar.DAY_OF_MONTH, day);
 
         selectedDate = c.getTime();
+        edtOpeningOnDate.setText(dateFormat.format(selectedDate));
 
         // When this runs, selectedDate is already non-null, which onTimeSet relies on.
         showTimePicker(selectedDate);
@@ -314,8 +315,8 @@ public class PharmacySearchActivity extends Activity
 
         selectedDate = c.getTime();
 
-        // The text changes only once a time is set. Cancelling the time picker leaves selectedDate
-        // with the new day while the field still shows the old value.
+        // The field already shows the new day from onDateSet. Cancelling the time picker keeps
+        // that day with the earlier (or current) time.
         edtOpeningOnDate.setText(dateFormat.format(selectedDate));
     }
 }

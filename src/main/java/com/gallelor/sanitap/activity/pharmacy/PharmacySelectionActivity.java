@@ -328,13 +328,17 @@ public class PharmacySelectionActivity extends Activity implements DialogInterfa
                                 refreshListAndMap(usingMyLocation, searchLocation, edtPharmacyName.getText().toString());
                             } else {
                                 // When no location was picked, either re-sort around the last
-                                // device fix or re-arm the location listener to wait for a new
-                                // fix.
+                                // device fix or show the new pharmacies without distances and
+                                // re-arm the location listener, with a location permission, to
+                                // wait for a new fix.
                                 if (usingMyLocation) {
                                     refreshListAndMap(usingMyLocation, lastUsedLocation, edtPharmacyName.getText().toString());
                                 } else {
                                     locationReceived = false;
-                                    _googleMap.setMyLocationEnabled(true);
+                                    refreshListAndMap(usingMyLocation, null, edtPharmacyName.getText().toString());
+                                    if (ActivityCompat.checkSelfPermission(thizz, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(thizz, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                                        _googleMap.setMyLocationEnabled(true);
+                                    }
                                 }
                             }
                         } else {
@@ -351,10 +355,12 @@ public class PharmacySelectionActivity extends Activity implements DialogInterfa
                     }
                     refreshListAndMap(usingMyLocation, searchLocation, edtPharmacyName.getText().toString());
                 } else {
-                    // With no searched location, falls back to device location. The next GPS fix
-                    // triggers the refresh.
+                    // With no searched location, falls back to device location, with a location
+                    // permission. The next GPS fix triggers the refresh.
                     locationReceived = false;
-                    _googleMap.setMyLocationEnabled(true);
+                    if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        _googleMap.setMyLocationEnabled(true);
+                    }
                 }
             }
         }
