@@ -151,6 +151,17 @@ public class AnimalsTest {
     }
 
     @Test
+    public void grantingLocationOnTheLostListTurnsOnTheDevicesPosition() {
+        AnimalSelectionActivity list = start(AnimalSelectionActivity.class, listIntent(R.id.btn_animal_lost));
+        waitFor(() -> shadowOf(list).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(list).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        assertTrue(((MapView) list.findViewById(R.id.mv_animals)).getMap().isMyLocationEnabled());
+    }
+
+    @Test
     public void lostListShowsTheNetworkErrorWhenTheDogsFail() {
         Intent intent = listIntent(R.id.btn_animal_lost);
         String endpoint = SaniTapClient.VETERINARY_ENDPOINT;

@@ -379,6 +379,14 @@ public class AnimalSelectionActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Results are forwarded so PermissionUtils can invoke the listener registered in
+        // onMapLoaded.
+        PermissionUtils.managePermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     public void onResume() {
         // The MapView is resumed before the activity and paused after it, mirroring the order of
         // the lifecycle.
