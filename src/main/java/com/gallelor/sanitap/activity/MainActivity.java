@@ -208,9 +208,11 @@ public class MainActivity extends Activity implements SelectionFragment.Selectio
         // inflated.
         ButterKnife.bind(this);
 
-        getFragmentManager().beginTransaction()
-                .add(R.id.lay_lateral_menu, new LateralMenuFragment())
-                .commit();
+        // A recreated activity keeps the restored menu fragment.
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction()
+                    .add(R.id.lay_lateral_menu, new LateralMenuFragment())
+                    .commit();
 
         // These two flags must be read before the pager adapter is created. getItem copies them
         // into each page's arguments.

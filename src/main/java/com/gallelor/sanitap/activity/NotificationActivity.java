@@ -71,9 +71,10 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
         getSupportActionBar().setTitle("");
         _txtTitle.setText("Messaggi");
 
-        // The tag is what the later findFragmentByTag lookups rely on. Registration here is paired
-        // with unregister in onDestroy.
-        getSupportFragmentManager().beginTransaction().add(com.gallelor.sanitap.R.id.lay_content, new NotificationIndexFragment(), NotificationIndexFragment.TAG).commit();
+        // The tag is what the later findFragmentByTag lookups rely on. A recreated activity keeps
+        // the restored fragment. Registration here is paired with unregister in onDestroy.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(com.gallelor.sanitap.R.id.lay_content, new NotificationIndexFragment(), NotificationIndexFragment.TAG).commit();
         EventBus.getDefault().register(this);
     }
 

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -56,14 +57,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -190,6 +194,34 @@ public class LaterMenuTest {
         User saved = SaniTapDBHelper.getInstance().getUser();
         assertEquals("RSSNNA80A41G224X", saved.fiscalCode);
         assertNull(saved.profileImage);
+    }
+
+    @Test
+    public void profileReadsTheCameraPhotoAfterTheScreenWasRecreated() throws Exception {
+        VariableStore.getInstance().currentUser = null;
+        SharedPreferenceHelper.getInstance().setProfileTutorialShown(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+        // FileProvider keeps the folder of the case that used it first
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, new Intent()).setup();
+        controller.get().findViewById(R.id.img_profile).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream os = new FileOutputStream(new File(pictures, out.getLastPathSegment()))) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+
+        // rotated while the camera is open: the new screen still finds the photo
+        controller.recreate();
+        ProfileActivity profile = controller.get();
+        shadowOf(profile).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        ((EditText) profile.findViewById(R.id.edt_profile_firstname)).setText("Anna");
+        ((EditText) profile.findViewById(R.id.edt_profile_lastname)).setText("Rossi");
+        profile.getActionBar().getCustomView().findViewById(R.id.btn_right_option).performClick();
+        assertEquals(200, SaniTapDBHelper.getInstance().getUser().profileImage.getWidth());
     }
 
     // ---- J19 Diary

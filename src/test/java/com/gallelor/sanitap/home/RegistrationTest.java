@@ -108,6 +108,9 @@ public class RegistrationTest {
         Intent[] home = {confirm(confirmation, code)};
         waitFor(() -> home[0] != null || (home[0] = shadowOf(confirmation).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), home[0].getComponent().getClassName());
+        // the home screen opens a new task, so Back does not return to the registration screens
+        int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(task, home[0].getFlags() & task);
         SharedPreferenceHelper prefs = SharedPreferenceHelper.getInstance();
         assertTrue(prefs.isRegistered());
         assertEquals(phone, prefs.getPhoneNumber());

@@ -92,9 +92,12 @@ public class FavoriteActivity extends Activity {
                 List<Pharmacy> favPharmacies = SaniTapDBHelper.getInstance().getFavoriteFarmacies();
 
                 // A new list replaces the field. The adapter reads the field on each call, so
-                // notifying is enough to show it.
+                // notifying is enough to show its rows; the list or the empty notice is shown as in
+                // onCreate.
                 favorites = new ArrayList<>(favDoctors);
                 favorites.addAll(favPharmacies);
+                findViewById(R.id.lst_favorites).setVisibility(favorites.size() == 0 ? View.GONE : View.VISIBLE);
+                findViewById(R.id.txt_favorites_empty_advice).setVisibility(favorites.size() == 0 ? View.VISIBLE : View.GONE);
                 favoriteAdapter.notifyDataSetChanged();
             }
         }

@@ -70,6 +70,11 @@ public class ProfileActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
+        // The camera may outlive this instance, so the path it writes to comes back from the saved
+        // state for onActivityResult.
+        if (savedInstanceState != null && savedInstanceState.getString("temp_file") != null)
+            tempFile = new File(savedInstanceState.getString("temp_file"));
+
         // Setup Action Bar
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
@@ -224,6 +229,7 @@ public class ProfileActivity extends Activity {
                                                         startActivityForResult(intent, REQUEST_CAMERA);
                                                     } catch (IOException e) {
                                                         e.printStackTrace();
+                                                        RapidAlertDialog.AlertDialogWithMessage(ProfileActivity.this, null, "Impossibile salvare la foto");
                                                     }
                                                 }
                                             }
@@ -278,6 +284,13 @@ public class ProfileActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempFile != null)
+            outState.putString("temp_file", tempFile.getAbsolutePath());
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes the grant results to PermissionUtils, which issued the camera and storage request
@@ -324,6 +337,7 @@ public class ProfileActivity extends Activity {
                     imgProfile.setImageBitmap(tmpImageProfile);
                     imageInputStream.close();
                 } catch (IOException e) {
+                    RapidAlertDialog.AlertDialogWithMessage(ProfileActivity.this, null, "Impossibile aprire l'immagine");
                 }
             }
         }
