@@ -184,9 +184,12 @@ public class SharedPreferenceHelper {
 
             File outputFile = new File(dir, "structures_details.dat");
             FileOutputStream fos = new FileOutputStream(outputFile, false);
-            // Uses the platform default charset, the same one the reader uses.
-            fos.write(jsonArray.toString().getBytes());
-            fos.close();
+            try {
+                // Uses the platform default charset, the same one the reader uses.
+                fos.write(jsonArray.toString().getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception ex) {
             ret = false;
         }
@@ -204,6 +207,7 @@ public class SharedPreferenceHelper {
                 // available() is taken as the file size, and one read fills the buffer.
                 byte[] buffer = new byte[fis.available()];
                 fis.read(buffer);
+                fis.close();
                 String json = new String(buffer);
                 JSONArray jsonArray = new JSONArray(json);
 

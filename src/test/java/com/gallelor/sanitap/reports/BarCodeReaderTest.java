@@ -116,4 +116,13 @@ public class BarCodeReaderTest {
         assertTrue(reader.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(reader).getResultCode());
     }
+
+    @Test
+    public void cancelledCameraRequestCancelsTheReader() {
+        BarCodeReaderActivity reader = Robolectric.buildActivity(BarCodeReaderActivity.class, new Intent()).setup().get();
+        reader.onRequestPermissionsResult(shadowOf(reader).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+
+        assertTrue(reader.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(reader).getResultCode());
+    }
 }

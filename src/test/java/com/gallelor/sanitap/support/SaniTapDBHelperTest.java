@@ -11,13 +11,18 @@ import com.gallelor.sanitap.support.db.Pharmacy;
 import com.gallelor.sanitap.support.db.SaniTapDBHelper;
 import com.gallelor.sanitap.support.db.User;
 
+import android.os.StrictMode;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaniTapDBHelperTest {
@@ -105,6 +110,40 @@ public class SaniTapDBHelperTest {
         db.insertPayment(payment(1_700_000_000_000L, 36.15));
         db.insertPayment(payment(1_600_000_000_000L, 12.5));
         assertEquals(12.5, db.getPayments().get(0).amount, 0.001);
+    }
+
+    @Test
+    public void readsCloseTheirCursors() throws Exception {
+        List<String> leaks = new CopyOnWriteArrayList<>();
+        collectGarbage(); // cursors left by earlier tests
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, v -> leaks.add(v.getMessage())).build());
+        try {
+            db.getUser();
+            db.getDoctorWithCode(1);
+            db.getAllDoctors();
+            db.getDoctorWithPattern("Ros");
+            db.getFavoriteDoctors();
+            db.getAllDoctorOffices();
+            db.getDoctorOfficeForDoctorCode(1);
+            db.isInFavoritePharmacy(1);
+            db.getFavoriteFarmacies();
+            db.getReservation();
+            db.getPayments();
+            db.getMedicalReport("A", "1");
+            db.getMedicalReports();
+            collectGarbage(); // an unclosed cursor reports itself when finalized
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
+        assertEquals(Collections.emptyList(), leaks);
+    }
+
+    private static void collectGarbage() {
+        for (int i = 0; i < 2; i++) {
+            System.gc();
+            System.runFinalization();
+        }
     }
 
     private static Payment payment(long date, double amount) {

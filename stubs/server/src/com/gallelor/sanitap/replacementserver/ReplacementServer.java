@@ -2,7 +2,7 @@ package com.gallelor.sanitap.replacementserver;
 
 /*
  * Replacement server: stands in, on this machine only, for every remote server SaniTap calls.
- *   api.clinic.example           (http,  base /lucky/) phone registration, doctors, pharmacies on duty,
+ *   api.clinic.example           (https, base /lucky/) phone registration, doctors, pharmacies on duty,
  *                                emergency medical posts and operation centres, veterinary (dogs),
  *                                Lucky bookings, medical reports, payments lookup      -> ClinicApi
  *   lucky.example                (https, the same Lucky endpoints at /)                 -> ClinicApi

@@ -122,10 +122,9 @@ internal fun modifySaniTapClientStaticVariables(map: HashMap<String, Any>) {
             }
         }
 
-        // The configured value is only logged; a fixed endpoint is used.
         it[LUCKY_ENDPOINT_KEY]?.let {
             if (!(it is String && it.isEmpty())) {
-                SaniTapClient.LUCKY_ENDPOINT = "https://lucky.example/"
+                SaniTapClient.LUCKY_ENDPOINT = it as String
                 Log.i("[Configuring Api]", "Loaded: $it : lucky")
             }
         }

@@ -51,7 +51,7 @@ public class SaniTapClient {
 	
 	private static final String LOG_TAG = SaniTapClient.class.getSimpleName();
 
-    public static String END_POINT_BASE_URL = "http://api.clinic.example/lucky/";
+    public static String END_POINT_BASE_URL = "https://api.clinic.example/lucky/";
 	private static final String PAYMENT_REQUEST_BASE_URL = "https://test4.constriv.com/cg301/servlet/PaymentInitHTTPMobileServlet";
 	
 	public static String CASEDIRIPOSO_BASE_URL = "http://backoffice.carehomes.example/api/v1/";
@@ -581,7 +581,7 @@ public class SaniTapClient {
 	}
 	
 	public void getMedicalReports(String fiscalCode, String accessCode, AjaxCallback<JSONObject> callback) {
-		String url = RITIRO_REFERTI_ENDPOINT + String.format("apis/get_referti?codfisc=%s&codacc=%s", fiscalCode, accessCode);
+		String url = RITIRO_REFERTI_ENDPOINT + String.format("apis/get_referti?codfisc=%s&codacc=%s", URLEncoder.encode(fiscalCode), URLEncoder.encode(accessCode));
 		
 		Log.i("[Api]", "calling: " + RITIRO_REFERTI_ENDPOINT + "apis/get_referti");
 		
@@ -602,7 +602,7 @@ public class SaniTapClient {
 	}
 	
 	public void getPayment(String fiscalCode, String accessCode, AjaxCallback<JSONObject> callback) {
-		String url = END_POINT_BASE_URL + String.format("apis/get_pagamenti?codfisc=%s&codacc=%s", fiscalCode, accessCode);
+		String url = END_POINT_BASE_URL + String.format("apis/get_pagamenti?codfisc=%s&codacc=%s", URLEncoder.encode(fiscalCode), URLEncoder.encode(accessCode));
 		
 		Log.i("[Api]", "calling: " + END_POINT_BASE_URL + "apis/get_pagamenti");
 		
@@ -629,10 +629,10 @@ public class SaniTapClient {
 							   String callbackSuccess, String callbackError, AjaxCallback<String> callback) {
 		
 		String url = PAYMENT_REQUEST_BASE_URL + String.format(Locale.ENGLISH, "?id=YOUR_MERCHANT_ID&password=YOUR_MERCHANT_PASSWORD&action=4&langid=ITA&currencycode=978&amt=%.2f&responseURL=%s&errorURL=%s&trackid=%s&page=APP&udf1=%s&udf2=%s&udf3=%s",
-															  price, callbackSuccess, callbackError, 
-															  trackID, param1, param2, param3);
+															  price, URLEncoder.encode(callbackSuccess), URLEncoder.encode(callbackError), 
+															  URLEncoder.encode(trackID), URLEncoder.encode(param1), URLEncoder.encode(param2), URLEncoder.encode(param3));
 		
-		Log.i("[Api]", "calling: " + url);
+		Log.i("[Api]", "calling: " + PAYMENT_REQUEST_BASE_URL);
 		
 		callback.url(url)
 				.timeout(DEFAULT_REQUEST_TIMEOUT)	
@@ -685,15 +685,15 @@ public class SaniTapClient {
 			}
 			
 			if (searchParameters.gender != null) {
-				url += "&sesso=" + searchParameters.gender;
+				url += "&sesso=" + URLEncoder.encode(searchParameters.gender);
 			}
 			
 			if (searchParameters.size != null && !searchParameters.size.equalsIgnoreCase("tutte")) {
-				url += "&taglia=" + searchParameters.size;
+				url += "&taglia=" + URLEncoder.encode(searchParameters.size);
 			}
 
 			if (searchParameters.race != null && !searchParameters.race.equalsIgnoreCase("tutte")) {
-				url += "&razza=" + searchParameters.race;
+				url += "&razza=" + URLEncoder.encode(searchParameters.race);
 			}
 			
 			if (searchParameters.adoptability != 0) {

@@ -297,6 +297,7 @@ public class SaniTapDBHelper extends SQLiteOpenHelper {
                 user.profileImage = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
             }
         }
+        c.close();
         return user;
     }
 
@@ -398,6 +399,8 @@ public class SaniTapDBHelper extends SQLiteOpenHelper {
             Log.e(SaniTapDBHelper.class.getSimpleName(), "bulkInsertMedicsFromJSONs",e);
         }finally {
             db.endTransaction();
+            statementDoctor.close();
+            statementDoctorOffice.close();
         }
 
     }
@@ -405,10 +408,14 @@ public class SaniTapDBHelper extends SQLiteOpenHelper {
     public Doctor getDoctorWithCode(int code){
         // At most one row can match, since code is unique. Returns null when there is none.
         Cursor c = getReadableDatabase().query(TABLE_DOCTOR, KEYS_DOCTOR, KEY_DOCTOR_CODE + " = " + String.valueOf(code), null, null, null, null);
-        if(c.moveToNext())
-            return Doctor.createFromCursor(c);
-        else
-            return null;
+        try {
+            if(c.moveToNext())
+                return Doctor.createFromCursor(c);
+            else
+                return null;
+        } finally {
+            c.close();
+        }
     }
 
     public Doctor[] getAllDoctors() {
@@ -418,6 +425,7 @@ public class SaniTapDBHelper extends SQLiteOpenHelper {
         ArrayList<Doctor> list = new ArrayList<>();
         while(c.moveToNext())
             list.add(Doctor.createFromCursor(c));
+        c.close();
         Doctor[] ret = new Doctor[list.size()];
         list.toArray(ret);
         return ret;
@@ -432,6 +440,7 @@ public class SaniTapDBHelper extends SQLiteOpenHelper {
         ArrayList<Doctor> ret = new ArrayList<>();
         while(c.moveToNext())
             ret.add(Doctor.createFromCursor(c));
+        c.close();
         return ret;
     }
 
@@ -441,6 +450,7 @@ public class SaniTapDBHelper extends SQLiteOpenHelper {
         ArrayList<Doctor> ret = new ArrayList<>();
         while(c.moveToNext())
             ret.add(Doctor.createFromCursor(c));
+        c.close();
         return ret;
     }
 
@@ -472,6 +482,7 @@ public class SaniTapDBHelper extends SQLiteOpenHelper {
         List<DoctorOffice> list = new ArrayList<>();
         while(c.moveToNext())
             list.add(DoctorOffice.createFromCursor(c));
+        c.close();
         DoctorOffice[] ret=new DoctorOffice[list.size()];
         list.toArray(ret);
         return ret;
@@ -482,6 +493,7 @@ public class SaniTapDBHelper extends SQLiteOpenHelper {
         List<DoctorOffice> list = new ArrayList<>();
         while(c.moveToNext())
             list.add(DoctorOffice.createFromCursor(c));
+        c.close();
         DoctorOffice[] ret=new DoctorOffice[list.size()];
         list.toArray(ret);
         return ret;
@@ -506,7 +518,9 @@ public class SaniTapDBHelper extends SQLiteOpenHelper {
     public boolean isInFavoritePharmacy(int pharmacyCode) {
         Cursor c = getReadableDatabase().query(TABLE_FAVORITE_PHARMACY, new String[]{KEY_PHARMACY_CODE}, KEY_PHARMACY_CODE + " = " + pharmacyCode, null,null,null,null);
         // True if at least one row has this code.
-        return c.moveToNext();
+        boolean found = c.moveToNext();
+        c.close();
+        return found;
     }
 
     public List<Pharmacy> getFavoriteFarmacies(){
@@ -515,6 +529,7 @@ public class SaniTapDBHelper extends SQLiteOpenHelper {
         ArrayList<Pharmacy> pharmacies = new ArrayList<>();
         while (c.moveToNext())
             pharmacies.add(Pharmacy.fromCursor(c));
+        c.close();
         return pharmacies;
     }
 
@@ -565,6 +580,7 @@ public class SaniTapDBHelper extends SQLiteOpenHelper {
             reservation.turn = c.getString(7);
             ret.add(reservation);
         }
+        c.close();
         return ret;
     }
 
@@ -583,15 +599,19 @@ public class SaniTapDBHelper extends SQLiteOpenHelper {
         // Ascending date order is chronological because of the fixed-width dateFormat pattern.
         Cursor c = getReadableDatabase().query(TABLE_PAYMENT, KEYS_PAYMENT, null, null, null, null, KEY_PAYMENT_DATE);
         ArrayList<Payment> ret = new ArrayList<>();
-        while (c.moveToNext()){
-            Payment payment = new Payment();
-            // A stored date not matching dateFormat throws ParseException and discards the whole
-            // list.
-            payment.date = dateFormat.parse(c.getString(0));
-            payment.amount = c.getDouble(1);
-            payment.fiscalCode = c.getString(2);
-            payment.accessCode = c.getString(3);
-            ret.add(payment);
+        try {
+            while (c.moveToNext()){
+                Payment payment = new Payment();
+                // A stored date not matching dateFormat throws ParseException and discards the whole
+                // list.
+                payment.date = dateFormat.parse(c.getString(0));
+                payment.amount = c.getDouble(1);
+                payment.fiscalCode = c.getString(2);
+                payment.accessCode = c.getString(3);
+                ret.add(payment);
+            }
+        } finally {
+            c.close();
         }
         return ret;
     }
@@ -601,11 +621,15 @@ public class SaniTapDBHelper extends SQLiteOpenHelper {
         // code into the text "null".
         Cursor c = getReadableDatabase().query(TABLE_MEDICAL_REPORT,KEYS_MEDICAL_REPORT, String.format("%s= ? AND %s= ?", KEY_MEDICAL_REPORT_FISCAL_CODE, KEY_MEDICAL_REPORT_ACCESS_CODE), new String[]{String.valueOf(fiscalCode), String.valueOf(accessCode)},null,null,null);
         MedicalReport report = null;
-        if(c.moveToNext()) {
-            report = new MedicalReport();
-            report.date = dateFormat.parse(c.getString(0));
-            report.fiscalCode = c.getString(1);
-            report.accessCode = c.getString(2);
+        try {
+            if(c.moveToNext()) {
+                report = new MedicalReport();
+                report.date = dateFormat.parse(c.getString(0));
+                report.fiscalCode = c.getString(1);
+                report.accessCode = c.getString(2);
+            }
+        } finally {
+            c.close();
         }
         return report;
     }
@@ -614,12 +638,16 @@ public class SaniTapDBHelper extends SQLiteOpenHelper {
         // Newest first.
         Cursor c = getReadableDatabase().query(TABLE_MEDICAL_REPORT, KEYS_MEDICAL_REPORT, null, null, null, null, KEY_MEDICAL_REPORT_DATE + " DESC");
         ArrayList<MedicalReport> ret = new ArrayList<>();
-        while(c.moveToNext()){
-            MedicalReport medicalReport = new MedicalReport();
-            medicalReport.date = dateFormat.parse(c.getString(0));
-            medicalReport.fiscalCode = c.getString(1);
-            medicalReport.accessCode = c.getString(2);
-            ret.add(medicalReport);
+        try {
+            while(c.moveToNext()){
+                MedicalReport medicalReport = new MedicalReport();
+                medicalReport.date = dateFormat.parse(c.getString(0));
+                medicalReport.fiscalCode = c.getString(1);
+                medicalReport.accessCode = c.getString(2);
+                ret.add(medicalReport);
+            }
+        } finally {
+            c.close();
         }
         return ret;
     }

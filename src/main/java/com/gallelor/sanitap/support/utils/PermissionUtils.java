@@ -82,8 +82,9 @@ public class PermissionUtils {
         if (listener != null) {
             // The entry is removed before the callback, so each listener fires at most once.
             listenerMaps.remove(requestCode);
-            boolean granted = true;
-            // A single denied permission makes the whole result false.
+            // An empty result (the request was cancelled) or a single denied permission makes
+            // the whole result false.
+            boolean granted = grantResults.length > 0;
             for (int result : grantResults)
                 granted = granted && (result == PackageManager.PERMISSION_GRANTED);
 

@@ -32,8 +32,7 @@ class RemoteConfigurableSaniTapClientTest {
 
         assertEquals("http://pharmacies.example/", SaniTapClient.FARMACIE_ENDPOINT)
         assertEquals(medici, SaniTapClient.MEDICI_ENDPOINT)
-        // the configured Lucky URL is only logged: the fixed one is used
-        assertEquals("https://lucky.example/", SaniTapClient.LUCKY_ENDPOINT)
+        assertEquals("http://elsewhere.example/", SaniTapClient.LUCKY_ENDPOINT)
         assertEquals(false, SaniTapClient.LUCKY_AVAILABILITY)
     }
 }

@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -204,8 +205,9 @@ public class SaniTapClientServerTest {
 
     @Test
     public void reportsAndPaymentsByCodesUnknownCodesRefused() throws Exception {
-        JSONArray reports = ServerTestSupport.<JSONObject>call(cb -> client.getMedicalReports("BNCGLI75D45G224Z", "Q4M8T1B6D2F9H7L3", cb))
-                .object.getJSONArray("listaRefertiDetail");
+        Reply<JSONObject> found = call(cb -> client.getMedicalReports("BNCGLI75D45G224Z", "Q4M8T1B6D2F9H7L3", cb));
+        assertTrue(found.status.getRedirect().startsWith("https://")); // the codes travel encrypted
+        JSONArray reports = found.object.getJSONArray("listaRefertiDetail");
         assertEquals(2, reports.length());
         byte[] pdf = Base64.decode(reports.getJSONObject(0).getString("document"), Base64.DEFAULT);
         assertEquals("%PDF-", new String(pdf, 0, 5, "ISO-8859-1"));
@@ -221,6 +223,7 @@ public class SaniTapClientServerTest {
         // the gateway stand-in: init gives "<id>:<page>", the page leads to the error page
         String init = ServerTestSupport.<String>call(cb -> client.getPaymentPage(0.01f, due.trackID, "a-", "b-", "c-",
                 "http://payments.example/lucky/apis/payment_callback_and_chiudi_pagamento", "http://www.payment_error.it/", cb)).object;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("[Api]")) assertFalse(item.msg.contains("password"));
         int div = init.indexOf(':');
         HttpURLConnection page = (HttpURLConnection) new URL(init.substring(div + 1) + "?PaymentID=" + init.substring(0, div)).openConnection();
         page.setConnectTimeout(5000);
