@@ -39,8 +39,8 @@ public class DownloadRetirementsInfoTask extends AsyncTask<String, Integer, Reti
             AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
             cb.type(JSONObject.class);
             // A cached response younger than this may be returned instead of a network call.
-            cb.expire(1000 * 60 * 5); // 5 minutes
-            cb.timeout(10 * 1000); // 10 seconds
+            cb.expire(SaniTapClient.DEFAULT_CACHE_DURATION); // 5 minutes
+            cb.timeout(SaniTapClient.DEFAULT_REQUEST_TIMEOUT); // 10 seconds
             cb.url(SaniTapClient.CASEDIRIPOSO_BASE_URL + "structure/" + code + "/information?_format=json");
             _aQuery.sync(cb);
             JSONObject raw = cb.getResult();

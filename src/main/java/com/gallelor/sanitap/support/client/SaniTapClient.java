@@ -807,7 +807,7 @@ public class SaniTapClient {
 		
 		Log.i("[Api]", "calling: " + url);
 		
-		this._aQuery.ajax(url, JSONObject.class, 5 * 60 * 1000, new AjaxCallback<JSONObject>() {
+		this._aQuery.ajax(url, JSONObject.class, DEFAULT_CACHE_DURATION, new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject object, AjaxStatus status) {								
 				if (status.getCode() == HttpURLConnection.HTTP_OK) {
@@ -830,7 +830,7 @@ public class SaniTapClient {
 		
 		Log.i("[Api]", "calling: " + url);
 		
-		this._aQuery.ajax(url, JSONObject.class, 5 * 60 * 1000, new AjaxCallback<JSONObject>() {
+		this._aQuery.ajax(url, JSONObject.class, DEFAULT_CACHE_DURATION, new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject object, AjaxStatus status) {								
 				if (status.getCode() == HttpURLConnection.HTTP_OK) {
