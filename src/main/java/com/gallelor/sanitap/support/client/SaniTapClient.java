@@ -625,12 +625,12 @@ public class SaniTapClient {
 	public void getPaymentReceipt(String fiscalCode, String accessCode, AjaxCallback<JSONArray> callback) {
 	}
 	
-	public void getPaymentPage(double price, String trackID, String param1, String param2, String param3, 
+	public void getPaymentPage(double price, String trackID, String barCodes, String accessCodes, String reservationCodes, 
 							   String callbackSuccess, String callbackError, AjaxCallback<String> callback) {
 		
 		String url = PAYMENT_REQUEST_BASE_URL + String.format(Locale.ENGLISH, "?id=YOUR_MERCHANT_ID&password=YOUR_MERCHANT_PASSWORD&action=4&langid=ITA&currencycode=978&amt=%.2f&responseURL=%s&errorURL=%s&trackid=%s&page=APP&udf1=%s&udf2=%s&udf3=%s",
 															  price, URLEncoder.encode(callbackSuccess), URLEncoder.encode(callbackError), 
-															  URLEncoder.encode(trackID), URLEncoder.encode(param1), URLEncoder.encode(param2), URLEncoder.encode(param3));
+															  URLEncoder.encode(trackID), URLEncoder.encode(barCodes), URLEncoder.encode(accessCodes), URLEncoder.encode(reservationCodes));
 		
 		Log.i("[Api]", "calling: " + PAYMENT_REQUEST_BASE_URL);
 		
