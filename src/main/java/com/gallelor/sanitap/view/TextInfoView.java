@@ -42,7 +42,7 @@ public class TextInfoView extends FrameLayout
     /**
      * 52dp in pixels, the value text's height while collapsed.
      */
-    private final int collpsedHeight = com.gallelor.sanitap.support.utils.Utils.dpToPixel(52);
+    private final int collpsedHeight = Utils.dpToPixel(52);
 
     public TextInfoView(Context context)
     {
