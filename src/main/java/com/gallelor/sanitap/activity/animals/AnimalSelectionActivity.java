@@ -136,7 +136,7 @@ public class AnimalSelectionActivity extends AppCompatActivity {
 
         _currentSearchParameters = new VeterinarySearchParameters();
         // The adoptability filter is 1 for adoption and 2 for lost dogs.
-        _currentSearchParameters.adoptability = _mode == ActivityMode.AnimalAdopt ? 1 : 2;
+        _currentSearchParameters.adoptability = _mode == ActivityMode.AnimalAdopt ? VeterinarySearchParameters.ADOPTABILITY_YES : VeterinarySearchParameters.ADOPTABILITY_NO;
 
         // Find views by id
         ButterKnife.bind(this);
@@ -295,7 +295,7 @@ public class AnimalSelectionActivity extends AppCompatActivity {
             public void onScrollStateChanged(AbsListView absListView, int newState) {
                 // State 1 is touch scrolling. When the user starts dragging the list, all markers
                 // return to full opacity.
-                if (newState == 1) {
+                if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     AnimalSelectionActivity.this.selectMarker(null);
                 }
             }
