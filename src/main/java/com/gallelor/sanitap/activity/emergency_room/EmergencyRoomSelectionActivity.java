@@ -532,21 +532,21 @@ public class EmergencyRoomSelectionActivity extends Activity {
                     public boolean evaluate(EmergencyRoom object) {
                         // Both 1 and 2 pass the type filter. Only 2 also chooses the marker and
                         // list icon, and 1 shows the small option icon in the row.
-                        return object.pediatricRoom == 2 || object.pediatricRoom == 1;
+                        return object.pediatricRoom == EmergencyRoom.ROOM_EXCLUSIVE || object.pediatricRoom == EmergencyRoom.ROOM_ADDITIVE;
                     }
                 });
             } else if (erFilter == ERFilter.ERFilterOnlyGynecological) {
                 CollectionUtils.filter(filteredERs, new Predicate<EmergencyRoom>() {
                     @Override
                     public boolean evaluate(EmergencyRoom object) {
-                        return object.gynecologicalRoom == 2 || object.gynecologicalRoom == 1;
+                        return object.gynecologicalRoom == EmergencyRoom.ROOM_EXCLUSIVE || object.gynecologicalRoom == EmergencyRoom.ROOM_ADDITIVE;
                     }
                 });
             } else if (erFilter == ERFilter.ERFilterOnlyFirstResponder) {
                 CollectionUtils.filter(filteredERs, new Predicate<EmergencyRoom>() {
                     @Override
                     public boolean evaluate(EmergencyRoom object) {
-                        return object.firstReponderRoom == 2 || object.firstReponderRoom == 1;
+                        return object.firstReponderRoom == EmergencyRoom.ROOM_EXCLUSIVE || object.firstReponderRoom == EmergencyRoom.ROOM_ADDITIVE;
                     }
                 });
             }
@@ -567,11 +567,11 @@ public class EmergencyRoomSelectionActivity extends Activity {
                 options.snippet(er.address);
                 // Icon precedence is gynecological, then pediatric, then first responder, then
                 // generic. The list row icon uses the same order.
-                if (er.gynecologicalRoom == 2) {
+                if (er.gynecologicalRoom == EmergencyRoom.ROOM_EXCLUSIVE) {
                     options.icon(gynecologicIcon);
-                } else if (er.pediatricRoom == 2) {
+                } else if (er.pediatricRoom == EmergencyRoom.ROOM_EXCLUSIVE) {
                     options.icon(pediatricIcon);
-                } else if (er.firstReponderRoom == 2) {
+                } else if (er.firstReponderRoom == EmergencyRoom.ROOM_EXCLUSIVE) {
                     options.icon(firstResponderIcon);
                 } else {
                     options.icon(erIcon);
@@ -702,21 +702,21 @@ public class EmergencyRoomSelectionActivity extends Activity {
             // An inactive room gets the disabled variant of the same icon, chosen with the same
             // precedence.
             if (emergencyRoom.isActive) {
-                if (emergencyRoom.gynecologicalRoom == 2) {
+                if (emergencyRoom.gynecologicalRoom == EmergencyRoom.ROOM_EXCLUSIVE) {
                     viewHolder.icon.setImageResource(R.drawable.ic_gynecologic_big);
-                } else if (emergencyRoom.pediatricRoom == 2) {
+                } else if (emergencyRoom.pediatricRoom == EmergencyRoom.ROOM_EXCLUSIVE) {
                     viewHolder.icon.setImageResource(R.drawable.ic_pediatric_big);
-                } else if (emergencyRoom.firstReponderRoom == 2) {
+                } else if (emergencyRoom.firstReponderRoom == EmergencyRoom.ROOM_EXCLUSIVE) {
                     viewHolder.icon.setImageResource(R.drawable.ic_emergency_room_first_responder);
                 } else {
                     viewHolder.icon.setImageResource(R.drawable.ic_emergency_rooms_icon);
                 }
             } else {
-                if (emergencyRoom.gynecologicalRoom == 2) {
+                if (emergencyRoom.gynecologicalRoom == EmergencyRoom.ROOM_EXCLUSIVE) {
                     viewHolder.icon.setImageResource(R.drawable.ic_gynecologic_big_disabled);
-                } else if (emergencyRoom.pediatricRoom == 2) {
+                } else if (emergencyRoom.pediatricRoom == EmergencyRoom.ROOM_EXCLUSIVE) {
                     viewHolder.icon.setImageResource(R.drawable.ic_pediatric_big_disabled);
-                } else if (emergencyRoom.firstReponderRoom == 2) {
+                } else if (emergencyRoom.firstReponderRoom == EmergencyRoom.ROOM_EXCLUSIVE) {
                     viewHolder.icon.setImageResource(R.drawable.ic_emergency_room_first_responder_disabled);
                 } else {
                     viewHolder.icon.setImageResource(R.drawable.ic_emergency_rooms_icon_disabled);
@@ -725,8 +725,8 @@ public class EmergencyRoomSelectionActivity extends Activity {
             viewHolder.txtTitle.setText(emergencyRoom.alias);
             viewHolder.txtDistance.setText(Utils.formatDistance(emergencyRoom.distanceFromUserLocation));
             // Only value 1 shows the small icon. A value of 2 is already shown by the main icon.
-            viewHolder.imgOption1.setVisibility((emergencyRoom.gynecologicalRoom == 1) ? View.VISIBLE : View.INVISIBLE);
-            viewHolder.imgOption2.setVisibility((emergencyRoom.pediatricRoom == 1) ? View.VISIBLE : View.INVISIBLE);
+            viewHolder.imgOption1.setVisibility((emergencyRoom.gynecologicalRoom == EmergencyRoom.ROOM_ADDITIVE) ? View.VISIBLE : View.INVISIBLE);
+            viewHolder.imgOption2.setVisibility((emergencyRoom.pediatricRoom == EmergencyRoom.ROOM_ADDITIVE) ? View.VISIBLE : View.INVISIBLE);
             return convertView;
         }
     }
