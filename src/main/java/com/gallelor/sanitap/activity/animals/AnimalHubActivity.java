@@ -20,6 +20,8 @@ import com.gallelor.sanitap.support.client.SaniTapClient;
 import com.gallelor.sanitap.support.utils.RapidAlertDialog;
 import com.gallelor.sanitap.wrapper.VeterinaryConfiguration;
 
+import java.net.HttpURLConnection;
+
 /**
  * Entry screen for the animal section: adopt, lost, and what-to-do.
  */
@@ -51,7 +53,7 @@ public class AnimalHubActivity extends AppCompatActivity {
 
                         // Goes on only with a non-null configuration and HTTP 200. Anything else
                         // shows the network error dialog.
-                        if (configuration != null && status.getCode() == 200) {
+                        if (configuration != null && status.getCode() == HttpURLConnection.HTTP_OK) {
                             AnimalSelectionActivity.launchActivity(AnimalHubActivity.this, configuration, activityMode);
                             // Must come right after starting the activity for the push transition
                             // to apply.

@@ -48,6 +48,7 @@ import com.gallelor.sanitap.wrapper.OperationCenter;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -545,7 +546,7 @@ public class EmergencyMedicalSelectionActivity extends Activity implements Dialo
                     SaniTapClient.getInstance().getOperatingCenter(new AjaxCallback<List<OperationCenter>>() {
                         @Override
                         public void callback(String url, List<OperationCenter> operatingCenters, AjaxStatus status) {
-                            if (status.getCode() == 200) {
+                            if (status.getCode() == HttpURLConnection.HTTP_OK) {
                                 // Starting at Float.MAX_VALUE lets the first center always win,
                                 // then the closest to the captured fix is kept.
                                 float minDistance = Float.MAX_VALUE;
