@@ -67,7 +67,7 @@ public class AnimalSearchActivity extends AppCompatActivity {
         // General setup
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
-        LayoutInflater mInflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater mInflater = getLayoutInflater();
         View mActionBarView = mInflater.inflate(R.layout.action_bar_only_title, null);
         actionBar.setCustomView(mActionBarView);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);

@@ -198,7 +198,6 @@ public class AnimalSelectionActivity extends AppCompatActivity {
                         @Override
                         public boolean onMarkerClick(final Marker marker) {
                             AnimalSelectionActivity.this.selectMarker(null);
-                            _currentMarkers.indexOf(marker);
                             // A marker is matched to the first animal with an equal position.
                             // Animals that share a spot resolve to the same row.
                             final Animal animal = IterableUtils.find(_animals, new Predicate<Animal>() {
@@ -576,14 +575,13 @@ public class AnimalSelectionActivity extends AppCompatActivity {
         @Override
         public AnimalViewHolderRV onCreateViewHolder(ViewGroup parent, int viewType) {
             android.view.View root = layoutInflater.inflate(R.layout.row_animal_item, parent, false);
-            com.gallelor.sanitap.view.view_holder.AnimalViewHolderRV viewHolder = new AnimalViewHolderRV(root);
+            AnimalViewHolderRV viewHolder = new AnimalViewHolderRV(root);
             viewHolder.interationListener = interationListener;
             return viewHolder;
         }
 
         @Override
-        public void onBindViewHolder(AnimalViewHolderRV holder, int position) {
-            AnimalViewHolderRV viewHolder = holder;
+        public void onBindViewHolder(AnimalViewHolderRV viewHolder, int position) {
             viewHolder.position = position;
             Animal animal = _animals.get(position);
             if (animal.imageURL != null) {

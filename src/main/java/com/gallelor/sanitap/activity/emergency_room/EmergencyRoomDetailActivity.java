@@ -69,7 +69,7 @@ public class EmergencyRoomDetailActivity extends Activity {
         layLegend.setVisibility(View.GONE);
 
         // Every later step reads _er, so callers must put an EmergencyRoom under EXTRA_DATA.
-        _er = (EmergencyRoom) getIntent().getParcelableExtra(EmergencyRoomDetailActivity.EXTRA_DATA);
+        _er = getIntent().getParcelableExtra(EmergencyRoomDetailActivity.EXTRA_DATA);
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
 
