@@ -26,13 +26,13 @@ public class AnimalDetailActivity_ViewBinding implements Unbinder {
   /**
    * The clickable views are kept here so unbind can clear their listeners.
    */
-  private View view2131296314;
+  private View btnAnimalDetailCallView;
 
-  private View view2131296315;
+  private View btnAnimalDetailEmailView;
 
-  private View view2131296335;
+  private View btnGoFullscreenView;
 
-  private View view2131296323;
+  private View btnDismissFullScreenView;
 
   @UiThread
   public AnimalDetailActivity_ViewBinding(AnimalDetailActivity target) {
@@ -52,7 +52,7 @@ public class AnimalDetailActivity_ViewBinding implements Unbinder {
     target.txtOfficeAddress = Utils.findRequiredViewAsType(source, R.id.txt_office_address, "field 'txtOfficeAddress'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_animal_detail_call, "field 'btnRequestInfo' and method 'OnClick'");
     target.btnRequestInfo = Utils.castView(view, R.id.btn_animal_detail_call, "field 'btnRequestInfo'", Button.class);
-    view2131296314 = view;
+    btnAnimalDetailCallView = view;
     // The debouncing listener drops rapid repeat clicks before passing the click to OnClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,7 +63,7 @@ public class AnimalDetailActivity_ViewBinding implements Unbinder {
     target.layFullScreen = Utils.findRequiredViewAsType(source, R.id.lay_full_screen, "field 'layFullScreen'", ViewGroup.class);
     target.imgFullScreen = Utils.findRequiredViewAsType(source, R.id.img_full_screen, "field 'imgFullScreen'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.btn_animal_detail_email, "method 'OnClick'");
-    view2131296315 = view;
+    btnAnimalDetailEmailView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -71,7 +71,7 @@ public class AnimalDetailActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_go_fullscreen, "method 'OnClick'");
-    view2131296335 = view;
+    btnGoFullscreenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -79,7 +79,7 @@ public class AnimalDetailActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_dismiss_full_screen, "method 'OnClick'");
-    view2131296323 = view;
+    btnDismissFullScreenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -105,13 +105,13 @@ public class AnimalDetailActivity_ViewBinding implements Unbinder {
     target.imgFullScreen = null;
 
     // Clearing the listeners stops the views from holding on to the activity.
-    view2131296314.setOnClickListener(null);
-    view2131296314 = null;
-    view2131296315.setOnClickListener(null);
-    view2131296315 = null;
-    view2131296335.setOnClickListener(null);
-    view2131296335 = null;
-    view2131296323.setOnClickListener(null);
-    view2131296323 = null;
+    btnAnimalDetailCallView.setOnClickListener(null);
+    btnAnimalDetailCallView = null;
+    btnAnimalDetailEmailView.setOnClickListener(null);
+    btnAnimalDetailEmailView = null;
+    btnGoFullscreenView.setOnClickListener(null);
+    btnGoFullscreenView = null;
+    btnDismissFullScreenView.setOnClickListener(null);
+    btnDismissFullScreenView = null;
   }
 }

@@ -24,7 +24,7 @@ import info.hoang8f.android.segmented.SegmentedGroup;
 public class EmergencyRoomSelectionActivity_ViewBinding implements Unbinder {
   private EmergencyRoomSelectionActivity target;
 
-  private View view2131296331;
+  private View btnEmergencyRoomCloseInfoView;
 
   /**
    * Uses the window's decor view as the root for every view lookup.
@@ -50,7 +50,7 @@ public class EmergencyRoomSelectionActivity_ViewBinding implements Unbinder {
     target.layInfo = Utils.findRequiredViewAsType(source, R.id.lay_emergency_room_info, "field 'layInfo'", ViewGroup.class);
     view = Utils.findRequiredView(source, R.id.btn_emergency_room_close_info, "method 'OnClick'");
     // Kept so unbind() can detach the listener.
-    view2131296331 = view;
+    btnEmergencyRoomCloseInfoView = view;
     // The debouncing listener ignores repeated taps in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -75,7 +75,7 @@ public class EmergencyRoomSelectionActivity_ViewBinding implements Unbinder {
     target.txtNoER = null;
     target.layInfo = null;
 
-    view2131296331.setOnClickListener(null);
-    view2131296331 = null;
+    btnEmergencyRoomCloseInfoView.setOnClickListener(null);
+    btnEmergencyRoomCloseInfoView = null;
   }
 }
