@@ -36,28 +36,28 @@ public class AnimalWTDActivity extends AppCompatActivity {
         // Must follow setContentView, or lstWTD cannot be found.
         ButterKnife.bind(this);
 
-        // Assumes the theme provides a support action bar. Otherwise d is null and the next line
+        // Assumes the theme provides a support action bar. Otherwise actionBar is null and the next line
         // throws.
-        ActionBar d = getSupportActionBar();
-        d.setDisplayShowHomeEnabled(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
         // Inflated without a parent because the action bar hosts it as its custom view.
         final View mActionBarView = getLayoutInflater().inflate(R.layout.action_bar_only_title, null);
-        d.setCustomView(mActionBarView);
-        d.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        d.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.other_color_1)));
+        actionBar.setCustomView(mActionBarView);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.other_color_1)));
 
         ((TextView) mActionBarView.findViewById(R.id.txt_title)).setText("Cosa fare in caso di...");
 
         // Titles and texts are parallel arrays. Entry i of animals_wtd_titles must match entry i
         // of animals_wtd_texts. A shorter texts array makes the click throw
         // ArrayIndexOutOfBoundsException.
-        final String[] args = getResources().getStringArray(R.array.animals_wtd_titles);
-        lstWTD.setAdapter(new ArrayAdapter(this, R.layout.row_wtd_item, R.id.txt_title, args));
+        final String[] titles = getResources().getStringArray(R.array.animals_wtd_titles);
+        lstWTD.setAdapter(new ArrayAdapter(this, R.layout.row_wtd_item, R.id.txt_title, titles));
 
         lstWTD.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                AnimalWTDTextActivity.launchActivity(AnimalWTDActivity.this, args[i], getResources().getStringArray(R.array.animals_wtd_texts)[i]);
+                AnimalWTDTextActivity.launchActivity(AnimalWTDActivity.this, titles[i], getResources().getStringArray(R.array.animals_wtd_texts)[i]);
             }
         });
     }

@@ -43,12 +43,12 @@ public class AnimalWTDTextActivity extends AppCompatActivity {
         setContentView(R.layout.activity_animal_wtdtext);
         ButterKnife.bind(this);
 
-        ActionBar d = getSupportActionBar();
-        d.setDisplayShowHomeEnabled(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
         final View mActionBarView = getLayoutInflater().inflate(R.layout.action_bar_only_title, null);
-        d.setCustomView(mActionBarView);
-        d.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        d.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.other_color_1)));
+        actionBar.setCustomView(mActionBarView);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.other_color_1)));
 
         // The title can be long, so it is drawn at 16sp below.
         String title = getIntent().getStringExtra(EXTRA_TITLE);

@@ -336,15 +336,15 @@ public class EmergencyRoomSelectionActivity extends Activity {
                 // The padding is half the smaller map side, capped at 150, so the bounds still fit
                 // inside the view. For example, a 600x400 map gives 150 and a 200x180 map gives
                 // 90.
-                final int padding = Math.min(mapView.getMeasuredHeight(), mapView.getMeasuredWidth());
+                final int minDimension = Math.min(mapView.getMeasuredHeight(), mapView.getMeasuredWidth());
                 final EmergencyRoom er = (EmergencyRoom) parent.getAdapter().getItem(position);
-                final LatLngBounds.Builder include = new LatLngBounds.Builder();
+                final LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 // Without a user location, the bounds contain only the selected room.
                 if (lastUserLocation != null) {
-                    include.include(new LatLng(lastUserLocation.getLatitude(), lastUserLocation.getLongitude()));
+                    builder.include(new LatLng(lastUserLocation.getLatitude(), lastUserLocation.getLongitude()));
                 }
-                include.include(er.position);
-                final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(include.build(), Math.min(150, padding / 2));
+                builder.include(er.position);
+                final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), Math.min(150, minDimension / 2));
                 _googleMap.animateCamera(cu);
                 final Collection<Marker> filtered = CollectionUtils.select(_currentMarkers, new Predicate<Marker>() {
                     @Override
@@ -480,9 +480,9 @@ public class EmergencyRoomSelectionActivity extends Activity {
         // Nothing happens until the map is ready. Until then filteredERs stays null, the adapter
         // reports zero rows, and the first fill comes from onMapLoaded.
         if (_googleMap != null) {
-            final LatLngBounds.Builder include = new LatLngBounds.Builder();
+            final LatLngBounds.Builder builder = new LatLngBounds.Builder();
             if (userLocation != null) {
-                include.include(new LatLng(userLocation.getLatitude(), userLocation.getLongitude()));
+                builder.include(new LatLng(userLocation.getLatitude(), userLocation.getLongitude()));
                 // Distances are computed and the list is sorted only once, for the first known
                 // location. The sort reorders emergencyRooms itself, so every later filter keeps
                 // nearest-first order.
@@ -580,7 +580,7 @@ public class EmergencyRoomSelectionActivity extends Activity {
                 options.anchor(0.5f, 0.5f);
                 _currentMarkers.add(_googleMap.addMarker(options));
                 if (added < maxMarkers) {
-                    include.include(er.position);
+                    builder.include(er.position);
                     ++added;
                 }
             }
@@ -588,7 +588,7 @@ public class EmergencyRoomSelectionActivity extends Activity {
             // no location and no matching rooms. The exception is logged so that the list is still
             // refreshed below.
             try {
-                final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(include.build(), 50);
+                final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
                 _googleMap.animateCamera(cu);
             } catch (Exception ex) {
                 Log.e(LOG_TAG, "Camera move", ex);
