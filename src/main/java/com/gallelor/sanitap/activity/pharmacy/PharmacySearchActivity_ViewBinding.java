@@ -18,7 +18,7 @@ import com.gallelor.sanitap.R;
 public class PharmacySearchActivity_ViewBinding implements Unbinder {
   private PharmacySearchActivity target;
 
-  private View view2131296399;
+  private View edtOpeningOnDate;
 
   @UiThread
   public PharmacySearchActivity_ViewBinding(PharmacySearchActivity target) {
@@ -40,7 +40,7 @@ public class PharmacySearchActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.edt_opening_on_date, "field 'edtOpeningOnDate' and method 'OnClick'");
     target.edtOpeningOnDate = Utils.castView(view, R.id.edt_opening_on_date, "field 'edtOpeningOnDate'", EditText.class);
     // Kept so unbind can detach the listener.
-    view2131296399 = view;
+    edtOpeningOnDate = view;
     // The debouncing listener drops repeat taps that arrive before the current click has been
     // handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -65,7 +65,7 @@ public class PharmacySearchActivity_ViewBinding implements Unbinder {
     target.edtAddressLocation = null;
     target.edtOpeningOnDate = null;
 
-    view2131296399.setOnClickListener(null);
-    view2131296399 = null;
+    edtOpeningOnDate.setOnClickListener(null);
+    edtOpeningOnDate = null;
   }
 }
