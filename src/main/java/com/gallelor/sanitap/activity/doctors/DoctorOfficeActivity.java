@@ -62,12 +62,12 @@ public class DoctorOfficeActivity extends Activity {
         this.doctorOffice = getIntent().getParcelableExtra(EXTRA_DOCTOR_OFFICE);
         String doctorName = StringUtils.Companion.processCapitalizedName("Dott. "+this.doctor.firstName +" "+ this.doctor.lastName);
 
-        ActionBar d = getActionBar();
-        d.setDisplayShowHomeEnabled(false);
+        ActionBar actionBar = getActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
         final View mActionBarView = getLayoutInflater().inflate(R.layout.action_bar_only_title, null);
-        d.setCustomView(mActionBarView);
-        d.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        d.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.information_color_1)));
+        actionBar.setCustomView(mActionBarView);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.information_color_1)));
 
         // A kind of "MMG", in any case, gets the general-practitioner title. Every other kind gets
         // the pediatrician title.
