@@ -165,12 +165,12 @@ public class PharmacySelectionActivity extends Activity implements DialogInterfa
         lastUsedLocation = null;
         ButterKnife.bind(this);
 
-        ActionBar supportActionBar = getActionBar();
-        supportActionBar.setDisplayShowHomeEnabled(false);
+        ActionBar actionBar = getActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
         final View mActionBarView = getLayoutInflater().inflate(R.layout.action_bar_only_title, null);
-        supportActionBar.setCustomView(mActionBarView);
-        supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        supportActionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.information_color_1)));
+        actionBar.setCustomView(mActionBarView);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.information_color_1)));
 
         TextView tTitle = (TextView) mActionBarView.findViewById(R.id.txt_title);
         tTitle.setText("Farmacie");
