@@ -156,7 +156,7 @@ public class PharmacySelectionActivity extends Activity implements DialogInterfa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pharmacy_selection);
         // The extra is required. Without it, getting the array length throws.
-        Parcelable[] pharmaciesParcs = (Parcelable[]) getIntent().getParcelableArrayExtra(EXTRA_PHARMACIES);
+        Parcelable[] pharmaciesParcs = getIntent().getParcelableArrayExtra(EXTRA_PHARMACIES);
         allPharmacies = new Pharmacy[pharmaciesParcs.length];
         for (int i = 0; i < pharmaciesParcs.length; i++) {
             allPharmacies[i] = (Pharmacy) pharmaciesParcs[i];
