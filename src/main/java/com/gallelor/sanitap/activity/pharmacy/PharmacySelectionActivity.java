@@ -177,7 +177,6 @@ public class PharmacySelectionActivity extends Activity implements DialogInterfa
 
         mapView.onCreate(savedInstanceState);
 
-        final PharmacySelectionActivity thizz = this;
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(final GoogleMap googleMap) {
@@ -205,7 +204,7 @@ public class PharmacySelectionActivity extends Activity implements DialogInterfa
                         // the camera frames all pharmacies. My-location is enabled only
                         // afterwards, and only with a location permission.
                         refreshListAndMap(false, null, edtPharmacyName.getText().toString());
-                        if (ActivityCompat.checkSelfPermission(thizz, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(thizz, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.checkSelfPermission(PharmacySelectionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(PharmacySelectionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             googleMap.setMyLocationEnabled(true);
                         }
                     }
@@ -307,7 +306,6 @@ public class PharmacySelectionActivity extends Activity implements DialogInterfa
             // reference location is applied to the current data.
             if (!areDatesEqual(searchOpeningDate, lastUsedOpening)) {
                 MMProgressDialog.showInActivity(this, R.drawable.dark_dialog_mask);
-                final PharmacySelectionActivity thizz = this;
                 SaniTapClient.getInstance().getAvailablePharmacy(searchOpeningDate, new AjaxCallback<Pharmacy[]>() {
                     @Override
                     public void callback(String url, Pharmacy[] object, AjaxStatus status) {
@@ -321,7 +319,7 @@ public class PharmacySelectionActivity extends Activity implements DialogInterfa
                             if (searchLocation != null) {
                                 usingMyLocation = false;
                                 lastUsedLocation = searchLocation;
-                                if (ActivityCompat.checkSelfPermission(thizz, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(thizz, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                                if (ActivityCompat.checkSelfPermission(PharmacySelectionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(PharmacySelectionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                                 }
                                 _googleMap.setMyLocationEnabled(false);
@@ -336,7 +334,7 @@ public class PharmacySelectionActivity extends Activity implements DialogInterfa
                                 } else {
                                     locationReceived = false;
                                     refreshListAndMap(usingMyLocation, null, edtPharmacyName.getText().toString());
-                                    if (ActivityCompat.checkSelfPermission(thizz, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(thizz, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                                    if (ActivityCompat.checkSelfPermission(PharmacySelectionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(PharmacySelectionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                         _googleMap.setMyLocationEnabled(true);
                                     }
                                 }
