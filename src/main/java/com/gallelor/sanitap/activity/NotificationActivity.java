@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.google.android.gms.R;
+import com.gallelor.sanitap.R;
 import com.gallelor.sanitap.event.NotificationReadedEvent;
 import com.gallelor.sanitap.fragment.notification.NotificationFragment;
 import com.gallelor.sanitap.fragment.notification.NotificationIndexFragment;
@@ -34,7 +34,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
     @BindView(R.id.toolbar)
     Toolbar _toolbar;
 
-    @BindView(com.gallelor.sanitap.R.id.txt_title)
+    @BindView(R.id.txt_title)
     TextView _txtTitle;
 
     /**
@@ -62,7 +62,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(com.gallelor.sanitap.R.layout.activity_notification);
+        setContentView(R.layout.activity_notification);
 
         ButterKnife.bind(this);
 
@@ -74,7 +74,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
         // The tag is what the later findFragmentByTag lookups rely on. A recreated activity keeps
         // the restored fragment. Registration here is paired with unregister in onDestroy.
         if (savedInstanceState == null)
-            getSupportFragmentManager().beginTransaction().add(com.gallelor.sanitap.R.id.lay_content, new NotificationIndexFragment(), NotificationIndexFragment.TAG).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.lay_content, new NotificationIndexFragment(), NotificationIndexFragment.TAG).commit();
         EventBus.getDefault().register(this);
     }
 
@@ -122,7 +122,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
         NotificationFragment fragment = NotificationFragment.newInstance(notification);
         // Opens at once without waiting for the read call. The back stack entry makes back return
         // to the list.
-        getSupportFragmentManager().beginTransaction().add(com.gallelor.sanitap.R.id.lay_content, fragment, NotificationFragment.TAG).addToBackStack(null).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.lay_content, fragment, NotificationFragment.TAG).addToBackStack(null).commit();
 
     }
 
