@@ -303,7 +303,7 @@ public class MainActivity extends Activity implements SelectionFragment.Selectio
                 showcaseView.setBlocksTouches(false);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // -1 is the value RelativeLayout uses for TRUE in verb rules.
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 swipeLeftAdvice = (TextView) getLayoutInflater().inflate(R.layout.view_tutorial_swipe, showcaseView, false);
                 showcaseView.addView(swipeLeftAdvice, layoutParams);
                 showcaseView.setOnShowcaseEventListener(new OnShowcaseEventListener() {
@@ -402,7 +402,7 @@ public class MainActivity extends Activity implements SelectionFragment.Selectio
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 comes only from the profile screen opened in optionSelected. On RESULT_OK
         // the drawer redraws the user from VariableStore.
-        if (requestCode == 0) {
+        if (requestCode == ProfileActivity.REQUEST_USER_PROFILE) {
             if (resultCode == Activity.RESULT_OK) {
                 LateralMenuFragment lateralMenuFragment = (LateralMenuFragment) getFragmentManager().findFragmentById(R.id.lay_lateral_menu);
                 if (lateralMenuFragment != null)
@@ -423,7 +423,7 @@ public class MainActivity extends Activity implements SelectionFragment.Selectio
         switch (option) {
             case OPTION_PROFILE: {
                 Intent intent = new Intent(MainActivity.this, ProfileActivity.class);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, ProfileActivity.REQUEST_USER_PROFILE);
                 break;
             }
             case OPTION_DIARY: {
