@@ -120,9 +120,8 @@ public class ConfirmationCodeActivity extends Activity {
                                         // getToken() returns null until Firebase has issued a
                                         // token. In that case push registration is skipped and the
                                         // app continues without it.
-                                        String instanceId = FirebaseInstanceId.getInstance().getToken();
-                                        if (instanceId != null) {
-                                            final String firebaseToken = instanceId;
+                                        final String firebaseToken = FirebaseInstanceId.getInstance().getToken();
+                                        if (firebaseToken != null) {
                                             // The phone number comes from preferences here, not
                                             // from the extra this screen received.
                                             SaniTapClient.getInstance().registerPushToken(sharedPreferenceHelper.getPhoneNumber(), firebaseToken, new AjaxCallback<JSONObject>() {

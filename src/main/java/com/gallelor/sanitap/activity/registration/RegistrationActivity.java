@@ -64,7 +64,6 @@ public class RegistrationActivity extends Activity {
                     token = UUID.randomUUID().toString();
                     SharedPreferenceHelper.getInstance().setRegistrationToken(token);
                 }
-                final String registrationToken = token;
 
                 Phonenumber.PhoneNumber pn;
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
@@ -78,7 +77,7 @@ public class RegistrationActivity extends Activity {
                 }
                 if (phoneUtil.isValidNumber(pn)) {
                     MMProgressDialog.showInActivity(RegistrationActivity.this, R.drawable.dark_dialog_mask);
-                    SaniTapClient.getInstance().registerPhoneNumber(number, registrationToken, new AjaxCallback<JSONObject>() {
+                    SaniTapClient.getInstance().registerPhoneNumber(number, token, new AjaxCallback<JSONObject>() {
                         @Override
                         public void callback(String url, JSONObject object, AjaxStatus status) {
                             // The status is not checked: the number is saved and the confirmation
