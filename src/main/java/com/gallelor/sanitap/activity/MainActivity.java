@@ -894,7 +894,7 @@ public class MainActivity extends Activity implements SelectionFragment.Selectio
             if (selectedPageIndex == 1) {
                 // The tab indicator slides by the display width divided by 2.4. For example, a
                 // 1080 px display moves it 450 px.
-                findViewById(R.id.layTabIndicator).animate().translationX((float) getWindowManager().getDefaultDisplay().getWidth() / 2.4f).start();
+                findViewById(R.id.layTabIndicator).animate().translationX(getWindowManager().getDefaultDisplay().getWidth() / 2.4f).start();
                 findViewById(R.id.btnInformation).setAlpha(0.5f);
                 findViewById(R.id.btnServices).setAlpha(1);
             } else {
