@@ -20,7 +20,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
@@ -147,7 +146,7 @@ public class RetirementStructureInfoFragment extends Fragment {
         _carousel.setImageListener(new ImageListener() {
             @Override
             public void setImageForPosition(int position, ImageView imageView) {
-                ((AQuery)SaniTapClient.getInstance().getClient().id(imageView)).image(_picturesURL[position].replace("https", "http"), true, true, 0, 0, new BitmapAjaxCallback(){
+                SaniTapClient.getInstance().getClient().id(imageView).image(_picturesURL[position].replace("https", "http"), true, true, 0, 0, new BitmapAjaxCallback(){
                     @Override
                     protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                         super.callback(url, iv, bm, status);
