@@ -23,7 +23,7 @@ class DependencyCenterListViewModel(val type: DependencyCenterType): GenericAbst
      * Every call pushes a new state to all current subscribers. The redirect label is set only
      * when a questionary exists for this type.
      */
-    override val state_2: Observable<GameDependencyCenterListViewState>
+    override val pageState: Observable<GameDependencyCenterListViewState>
         get() {
         state.onNext(
                 GameDependencyCenterListViewState(

@@ -74,7 +74,7 @@ open class GenericAbstractGeolocalizableItemListViewModel {
     }
 
     /** The state the list screen subscribes to; subclasses may push their own page state first. */
-    open val state_2: Observable<GameDependencyCenterListViewState>
+    open val pageState: Observable<GameDependencyCenterListViewState>
         get() = state
 
     open fun getState(): Observable<GameDependencyCenterListViewState>{

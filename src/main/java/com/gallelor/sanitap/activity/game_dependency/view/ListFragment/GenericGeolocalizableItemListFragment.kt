@@ -111,7 +111,7 @@ class GenericGeolocalizableItemListFragment : Fragment() {
 
         // Subscribed on each resume and cleared on pause; onViewStateUpdated touches the view, so
         // it must run while the view exists.
-        compositeDisposable.add(viewModel.state_2.subscribe(
+        compositeDisposable.add(viewModel.pageState.subscribe(
             {
                 onViewStateUpdated(it)
             },
