@@ -30,7 +30,7 @@ class GameDependencyCenterRepository: GenericGeolocalizableItemRepository {
     override val items: Observable<List<GenericGeolocalizableItem>>
         get() = Single.create<List<GenericGeolocalizableItem>> { emitter ->
             GlobalScope.async {
-                val request = Request.Builder().url(SaniTapClient.DEPENDENCY_SECTION_ENDPOINT + "?type=${"GIOCO"}")
+                val request = Request.Builder().url(SaniTapClient.DEPENDENCY_SECTION_ENDPOINT + "?type=GIOCO")
                         .get().build()
 
                 try {

@@ -32,7 +32,7 @@ class SmokeDependencyCenterRepository: GenericGeolocalizableItemRepository {
     override val items: Observable<List<GenericGeolocalizableItem>>
         get() = Single.create<List<GenericGeolocalizableItem>> { emitter ->
             GlobalScope.async {
-                val request = Request.Builder().url(SaniTapClient.DEPENDENCY_SECTION_ENDPOINT + "?type=${"FUMO"}")
+                val request = Request.Builder().url(SaniTapClient.DEPENDENCY_SECTION_ENDPOINT + "?type=FUMO")
                         .get().build()
 
                 try {
