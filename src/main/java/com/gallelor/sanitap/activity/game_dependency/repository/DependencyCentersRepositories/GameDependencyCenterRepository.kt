@@ -49,8 +49,7 @@ class GameDependencyCenterRepository: GenericGeolocalizableItemRepository {
                                 // The maps were turned back into JSON text for CREATOR.fromJson.
                                 // Entries it returns null for are dropped, so the list can be
                                 // shorter than the response, or empty.
-                                val items = jsonItems.map { GenericGeolocalizableItem.CREATOR.fromJson(it) }.filter { it != null }
-                                        .map { it as GenericGeolocalizableItem }
+                                val items = jsonItems.map { GenericGeolocalizableItem.CREATOR.fromJson(it) }.filterNotNull()
                                 emitter.onSuccess(items)
                             } else emitter.onError(Exception("Errore nel recuperare i dati"))
                         } catch (e: Exception) {

@@ -50,8 +50,7 @@ class SmokeDependencyCenterRepository: GenericGeolocalizableItemRepository {
                                 // CREATOR.fromJson works on text, so each map was re-serialized
                                 // first. Null results are filtered out, which can leave an empty
                                 // list.
-                                val items = jsonItems.map { GenericGeolocalizableItem.CREATOR.fromJson(it) }.filter { it != null }
-                                        .map { it as GenericGeolocalizableItem }
+                                val items = jsonItems.map { GenericGeolocalizableItem.CREATOR.fromJson(it) }.filterNotNull()
                                 emitter.onSuccess(items)
                             } else emitter.onError(Exception("Errore nel recuperare i dati"))
                         } catch (e: Exception) {
