@@ -85,7 +85,7 @@ open class GenericAbstractGeolocalizableItemListViewModel {
     }
 
     fun refreshData() {
-        repository.items.observeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        repository.items.observeOn(AndroidSchedulers.mainThread()).subscribe({
             list = it
         }, {
             // On failure the list is emptied; the message may be null if the throwable has none.
