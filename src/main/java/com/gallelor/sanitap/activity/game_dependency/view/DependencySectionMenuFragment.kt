@@ -36,7 +36,7 @@ class DependencySectionMenuFragment : Fragment(), View.OnClickListener {
         // Reuse the shared view model instance, registering a new one if none exists yet
         var viewModel = objects.find { it is DependencySelectionMenuViewModel } as DependencySelectionMenuViewModel?
         if (viewModel == null) {
-            viewModel = DependencySelectionMenuViewModel::class.java.getConstructor().newInstance()
+            viewModel = DependencySelectionMenuViewModel()
             objects.add(viewModel)
         }
         this.viewModel = viewModel

@@ -29,7 +29,7 @@ open class GenericAbstractGeolocalizableItemListViewModel {
             }
         }
         if(tmp == null){
-            tmp = GameDependencyCenterRepository::class.java.getConstructor().newInstance()
+            tmp = GameDependencyCenterRepository()
             objects.add(tmp)
         }
         repository = tmp as GenericGeolocalizableItemRepository
