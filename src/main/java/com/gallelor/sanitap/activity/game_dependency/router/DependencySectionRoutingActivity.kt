@@ -28,7 +28,6 @@ class DependencySectionRoutingActivity : AppCompatActivity() {
         // requestWindowFeature must run before setContentView.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE)
         if (Build.VERSION.SDK_INT >= 21) {
-            val window = window
             window.statusBarColor = Color.parseColor("#2994DE")
         }
         setContentView(R.layout.activity_game_dependency)
