@@ -36,7 +36,7 @@ class GenericGeolocalizableItemDetailFragment : Fragment() {
         arguments?.let {
             // getInt returns 0 when the key is absent, so iconDrawableId is never null once
             // arguments exist.
-            genericGeolocalizableItem = it.getParcelable(ARG_GAME_GENERIC_GEOLOCALIZABLE_ITEM) as GenericGeolocalizableItem?
+            genericGeolocalizableItem = it.getParcelable(ARG_GAME_GENERIC_GEOLOCALIZABLE_ITEM)
             iconDrawableId = it.getInt(ARG_ICON_DRAWABLE_ID)
         }
     }
