@@ -175,8 +175,8 @@ class GenericGeolocalizableItemDetailFragment : Fragment() {
 
             btn_route?.setOnClickListener {
                 val routeIntent: Intent =
-                    Uri.parse("geo:0,0?q=${item.latitude},${item.longitude}").let { number ->
-                        Intent(Intent.ACTION_VIEW, number)
+                    Uri.parse("geo:0,0?q=${item.latitude},${item.longitude}").let { location ->
+                        Intent(Intent.ACTION_VIEW, location)
                     }
                 startActivity(routeIntent)
             }
