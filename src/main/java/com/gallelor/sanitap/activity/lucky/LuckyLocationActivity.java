@@ -12,7 +12,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -351,9 +350,7 @@ public class LuckyLocationActivity extends Activity {
 							if(object.getAvailableDateCount() > 0) {
 								
 								Intent i = new Intent(LuckyLocationActivity.this, LuckyDateSelectionActivity.class);
-								// The cast selects the Parcelable overload of putExtra, matching
-								// getParcelableExtra in LuckyDateSelectionActivity.
-								i.putExtra(LuckyDateSelectionActivity.EXTRA_SERVICE, (Parcelable) subServices.get(0));
+								i.putExtra(LuckyDateSelectionActivity.EXTRA_SERVICE, subServices.get(0));
 								i.putExtra(LuckyDateSelectionActivity.EXTRA_LOCATION, selectedLocation);
 								i.putExtra(LuckyDateSelectionActivity.EXTRA_DATES, object);
 								startActivity(i);
