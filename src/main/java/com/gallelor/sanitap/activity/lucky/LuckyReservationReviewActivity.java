@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.CalendarContract;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.gallelor.sanitap.support.client.SaniTapClient;
 import com.gallelor.sanitap.support.db.LuckyReservation;
 import com.gallelor.sanitap.support.utils.RapidAlertDialog;
 
+import java.net.HttpURLConnection;
 import java.util.GregorianCalendar;
 
 /**
@@ -135,7 +137,7 @@ public class LuckyReservationReviewActivity extends Activity {
 
                     calIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, calDate.getTimeInMillis());
                     // The event lasts one hour: 3,600,000 ms = 60 × 60 × 1000.
-                    calIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calDate.getTimeInMillis()+3600000);
+                    calIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calDate.getTimeInMillis()+DateUtils.HOUR_IN_MILLIS);
 
                     // Without an app that handles ACTION_INSERT for events, the start call throws
                     // ActivityNotFoundException, which becomes the toast below.
@@ -170,7 +172,7 @@ public class LuckyReservationReviewActivity extends Activity {
                                                 // Only HTTP 200 counts as success. Any other status,
                                                 // including a failed connection, keeps this screen
                                                 // open with a network error.
-                                                if(status.getCode()==200){
+                                                if(status.getCode()==HttpURLConnection.HTTP_OK){
                                                     // The caller gets RESULT_OK only after the server
                                                     // confirmed the deletion.
                                                     setResult(RESULT_OK);

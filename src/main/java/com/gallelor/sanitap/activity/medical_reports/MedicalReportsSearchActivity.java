@@ -31,6 +31,7 @@ import com.gallelor.sanitap.support.utils.RapidAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -154,7 +155,7 @@ public class MedicalReportsSearchActivity extends Activity {
                             public void callback(final String url, final JSONObject json, final AjaxStatus status) {
                                 MMProgressDialog.removeFromActivity(MedicalReportsSearchActivity.this);
 
-                                if (status.getCode() == 200) {
+                                if (status.getCode() == HttpURLConnection.HTTP_OK) {
                                     try {
                                         final JSONArray reportsArray = json.getJSONArray("listaRefertiDetail");
 

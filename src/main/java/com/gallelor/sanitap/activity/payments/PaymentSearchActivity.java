@@ -26,6 +26,7 @@ import com.gallelor.sanitap.wrapper.PaymentData;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -161,7 +162,7 @@ public class PaymentSearchActivity extends Activity {
 						
 							MMProgressDialog.removeFromActivity(PaymentSearchActivity.this);
 							
-							if (status.getCode() == 200) {
+							if (status.getCode() == HttpURLConnection.HTTP_OK) {
 								try {
 									currentPayment = PaymentData.fromJSON(jsonData);
 									
@@ -187,7 +188,7 @@ public class PaymentSearchActivity extends Activity {
 													public void callback(String url, String jsonData, AjaxStatus status) {
 														MMProgressDialog.removeFromActivity(PaymentSearchActivity.this);
 														// The response is "<paymentID>:<paymentURL>".
-														if (status.getCode() == 200 && jsonData != null && jsonData.contains("http")) {
+														if (status.getCode() == HttpURLConnection.HTTP_OK && jsonData != null && jsonData.contains("http")) {
 															int div = jsonData.indexOf(":");
 															String paymentID = jsonData.substring(0, div);
 															String paymentURL = jsonData.substring(div + 1);
