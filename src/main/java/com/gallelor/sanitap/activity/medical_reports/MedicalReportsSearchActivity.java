@@ -178,8 +178,8 @@ public class MedicalReportsSearchActivity extends Activity {
                                             Log.i(LOG_TAG, "Found " + good + " documents on " + count + " rows");
 
                                             if (reports.size() == 1) {
-                                                final JSONObject authenticationResult = reports.get(0);
-                                                String document = authenticationResult.getString("document");
+                                                final JSONObject singleReport = reports.get(0);
+                                                String document = singleReport.getString("document");
 
                                                 File pdfFile = File.createTempFile("report", ".pdf", getExternalCacheDir());
                                                 if (pdfFile.exists()) {

@@ -185,13 +185,13 @@ public class PaymentSearchActivity extends Activity {
 												"http://www.payment_error.it/", 
 												new AjaxCallback<String>() {
 													@Override
-													public void callback(String url, String jsonData, AjaxStatus status) {
+													public void callback(String url, String response, AjaxStatus status) {
 														MMProgressDialog.removeFromActivity(PaymentSearchActivity.this);
 														// The response is "<paymentID>:<paymentURL>".
-														if (status.getCode() == HttpURLConnection.HTTP_OK && jsonData != null && jsonData.contains("http")) {
-															int div = jsonData.indexOf(":");
-															String paymentID = jsonData.substring(0, div);
-															String paymentURL = jsonData.substring(div + 1);
+														if (status.getCode() == HttpURLConnection.HTTP_OK && response != null && response.contains("http")) {
+															int div = response.indexOf(":");
+															String paymentID = response.substring(0, div);
+															String paymentURL = response.substring(div + 1);
 															
 														    Intent intent = new Intent(PaymentSearchActivity.this, PaymentWebViewController.class);
 														    intent.putExtra(PaymentWebViewController.EXTRA_PAYMENT_ID, paymentID);
