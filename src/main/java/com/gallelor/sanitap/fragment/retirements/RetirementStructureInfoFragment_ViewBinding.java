@@ -24,11 +24,11 @@ public class RetirementStructureInfoFragment_ViewBinding implements Unbinder {
   /**
    * The clicked views are kept so that unbind can remove their listeners.
    */
-  private View view2131296357;
+  private View btnWebsiteView;
 
-  private View view2131296319;
+  private View btnPhoneView;
 
-  private View view2131296353;
+  private View btnMapView;
 
   @UiThread
   public RetirementStructureInfoFragment_ViewBinding(final RetirementStructureInfoFragment target,
@@ -39,7 +39,7 @@ public class RetirementStructureInfoFragment_ViewBinding implements Unbinder {
     // The website button is both a field and a click target. Phone and map are click targets only.
     view = Utils.findRequiredView(source, R.id.btn_website, "field '_btnWebSite' and method 'OnClick'");
     target._btnWebSite = Utils.castView(view, R.id.btn_website, "field '_btnWebSite'", Button.class);
-    view2131296357 = view;
+    btnWebsiteView = view;
     // The debouncing listener ignores further clicks until the next main-loop pass re-enables
     // them, so a double tap runs OnClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,7 +53,7 @@ public class RetirementStructureInfoFragment_ViewBinding implements Unbinder {
     target._pbImage = Utils.findRequiredViewAsType(source, R.id.pb_image, "field '_pbImage'", ProgressBar.class);
     target._rvInfo = Utils.findRequiredViewAsType(source, R.id.rv_info, "field '_rvInfo'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.btn_phone, "method 'OnClick'");
-    view2131296319 = view;
+    btnPhoneView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -61,7 +61,7 @@ public class RetirementStructureInfoFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_map, "method 'OnClick'");
-    view2131296353 = view;
+    btnMapView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -85,11 +85,11 @@ public class RetirementStructureInfoFragment_ViewBinding implements Unbinder {
     target._rvInfo = null;
 
     // Removing the listeners stops the views from keeping a reference to the fragment.
-    view2131296357.setOnClickListener(null);
-    view2131296357 = null;
-    view2131296319.setOnClickListener(null);
-    view2131296319 = null;
-    view2131296353.setOnClickListener(null);
-    view2131296353 = null;
+    btnWebsiteView.setOnClickListener(null);
+    btnWebsiteView = null;
+    btnPhoneView.setOnClickListener(null);
+    btnPhoneView = null;
+    btnMapView.setOnClickListener(null);
+    btnMapView = null;
   }
 }
