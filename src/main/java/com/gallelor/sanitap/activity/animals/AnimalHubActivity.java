@@ -27,7 +27,7 @@ import java.net.HttpURLConnection;
  */
 public class AnimalHubActivity extends AppCompatActivity {
 
-    @BindView(com.google.android.gms.R.id.toolbar) Toolbar _toolbar;
+    @BindView(R.id.toolbar) Toolbar _toolbar;
     @BindView(R.id.txt_title) TextView _txtTitle;
 
     /**

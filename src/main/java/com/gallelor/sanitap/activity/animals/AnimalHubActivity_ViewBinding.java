@@ -34,7 +34,7 @@ public class AnimalHubActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target._toolbar = Utils.findRequiredViewAsType(source, com.google.android.gms.R.id.toolbar, "field '_toolbar'", Toolbar.class);
+    target._toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field '_toolbar'", Toolbar.class);
     target._txtTitle = Utils.findRequiredViewAsType(source, R.id.txt_title, "field '_txtTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_animal_adopt, "method 'onClick'");
     btnAnimalAdoptView = view;

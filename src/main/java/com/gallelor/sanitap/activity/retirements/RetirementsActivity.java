@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.android.gms.R;
+import com.gallelor.sanitap.R;
 import com.gallelor.sanitap.fragment.retirements.RetirementSearchFragment;
 import com.gallelor.sanitap.fragment.retirements.RetirementStructureInfoFragment;
 import com.gallelor.sanitap.fragment.retirements.RetirementsIndexFragment;
@@ -31,7 +31,7 @@ import com.gallelor.sanitap.wrapper.retirement_structure.RetirementStructureSumm
 public class RetirementsActivity extends AppCompatActivity implements RetirementsIndexFragment.RetirementsIndexFragmentDelegate
 {
     @BindView(R.id.toolbar) Toolbar _toolbar;
-    @BindView(com.gallelor.sanitap.R.id.txt_title) TextView _txtTitle;
+    @BindView(R.id.txt_title) TextView _txtTitle;
 
     private RetirementStructureSummary[] _structuresSummary;
     private RetirementStructureInfo[] _structuresInfo;
@@ -51,7 +51,7 @@ public class RetirementsActivity extends AppCompatActivity implements Retirement
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(com.gallelor.sanitap.R.layout.activity_retirements);
+        setContentView(R.layout.activity_retirements);
         ButterKnife.bind(this);
 
         // ************ Activity Settings ************
@@ -81,7 +81,7 @@ public class RetirementsActivity extends AppCompatActivity implements Retirement
         if (savedInstanceState == null)
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(com.gallelor.sanitap.R.id.lay_content, fragment, RetirementsIndexFragment.TAG)
+                    .add(R.id.lay_content, fragment, RetirementsIndexFragment.TAG)
                     .commit();
 
         // Restores the title after a fragment is pushed or popped, for example back to "Case di
@@ -91,7 +91,7 @@ public class RetirementsActivity extends AppCompatActivity implements Retirement
             @Override
             public void onBackStackChanged()
             {
-                Fragment fragment = getSupportFragmentManager().findFragmentById(com.gallelor.sanitap.R.id.lay_content);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.lay_content);
                 // Exact class match, so a subclass of these fragments leaves the title unchanged.
                 if (fragment.getClass() == RetirementsIndexFragment.class)
                     _txtTitle.setText("Case di Riposo");
@@ -148,7 +148,7 @@ public class RetirementsActivity extends AppCompatActivity implements Retirement
             // and fires the title listener.
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(com.gallelor.sanitap.R.id.lay_content, fragment, RetirementStructureInfoFragment.TAG)
+                    .add(R.id.lay_content, fragment, RetirementStructureInfoFragment.TAG)
                     .addToBackStack(RetirementStructureInfoFragment.TAG)
                     .commit();
         }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.gallelor.sanitap.R;
+
 /**
  * Assigns the activity's toolbar and custom title view. A missing view or a wrong type throws.
  */
@@ -24,8 +26,8 @@ public class RetirementsActivity_ViewBinding implements Unbinder {
   public RetirementsActivity_ViewBinding(RetirementsActivity target, View source) {
     this.target = target;
 
-    target._toolbar = Utils.findRequiredViewAsType(source, com.google.android.gms.R.id.toolbar, "field '_toolbar'", Toolbar.class);
-    target._txtTitle = Utils.findRequiredViewAsType(source, com.gallelor.sanitap.R.id.txt_title, "field '_txtTitle'", TextView.class);
+    target._toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field '_toolbar'", Toolbar.class);
+    target._txtTitle = Utils.findRequiredViewAsType(source, R.id.txt_title, "field '_txtTitle'", TextView.class);
   }
 
   @Override
