@@ -12,6 +12,7 @@ import com.gallelor.sanitap.support.db.SaniTapDBHelper;
 import com.gallelor.sanitap.support.db.User;
 
 import android.os.StrictMode;
+import android.util.Log;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -117,7 +118,11 @@ public class SaniTapDBHelperTest {
         List<String> leaks = new CopyOnWriteArrayList<>();
         collectGarbage(); // cursors left by earlier tests
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
-                .penaltyListener(Runnable::run, v -> leaks.add(v.getMessage())).build());
+                .penaltyListener(Runnable::run, v -> {
+                    // a leak of another test, finalized only now, carries that test's allocation site
+                    if (v.getCause() == null || Log.getStackTraceString(v).contains("readsCloseTheirCursors"))
+                        leaks.add(v.getMessage());
+                }).build());
         try {
             db.getUser();
             db.getDoctorWithCode(1);
