@@ -16,7 +16,7 @@ object RemoteConfigurationProvider {
         )
         // Fetch reuses cached values if the last fetch is younger than 3600 seconds, so server
         // changes can take up to an hour to appear.
-        val cacheExpiration = 3600.toLong()
+        val cacheExpiration = 3600L
         remoteConfiguration
             .fetch(cacheExpiration)
             .addOnCompleteListener {
