@@ -21,6 +21,7 @@ import com.gallelor.sanitap.util.TypefaceUtil;
 import org.json.JSONObject;
 
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 
 /**
  * Builds the singletons the rest of the app reads through getInstance(). It extends
@@ -107,7 +108,7 @@ public class CustomApplication extends MultiDexApplication {
 
                         // The saved installation id changes only on HTTP 200, so a failed
                         // registration is retried on the next launch.
-                        if (status.getCode() == 200) {
+                        if (status.getCode() == HttpURLConnection.HTTP_OK) {
                             SharedPreferenceHelper.getInstance().setInstallationId(token);
                         }
                     }

@@ -86,6 +86,7 @@ import com.gallelor.sanitap.wrapper.retirement_structure.RetirementStructureSumm
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -524,7 +525,7 @@ public class MainActivity extends Activity implements SelectionFragment.Selectio
                             MMProgressDialog.removeFromActivity(MainActivity.this);
                             // Both HTTP 200 and a non-null body are required. Anything else shows
                             // the generic network error.
-                            if (status.getCode() == 200 && object != null) {
+                            if (status.getCode() == HttpURLConnection.HTTP_OK && object != null) {
                                 Intent intent = new Intent(MainActivity.this, PharmacySelectionActivity.class);
                                 intent.putExtra("pharmacies", object);
                                 startActivity(intent);
@@ -548,7 +549,7 @@ public class MainActivity extends Activity implements SelectionFragment.Selectio
                         public void callback(String url, ArrayList<EmergencyMedical> object, AjaxStatus status) {
 
                             MMProgressDialog.removeFromActivity(MainActivity.this);
-                            if (status.getCode() == 200 && object != null) {
+                            if (status.getCode() == HttpURLConnection.HTTP_OK && object != null) {
                                 Intent intent = new Intent(MainActivity.this, EmergencyMedicalSelectionActivity.class);
                                 intent.putParcelableArrayListExtra("data", object);
                                 startActivity(intent);
@@ -613,7 +614,7 @@ public class MainActivity extends Activity implements SelectionFragment.Selectio
                             public void callback(String url, ArrayList<EmergencyRoom> object, AjaxStatus status) {
 
                                 MMProgressDialog.removeFromActivity(MainActivity.this);
-                                if (status.getCode() == 200 && object != null) {
+                                if (status.getCode() == HttpURLConnection.HTTP_OK && object != null) {
                                     Intent intent = new Intent(MainActivity.this, EmergencyRoomSelectionActivity.class);
                                     intent.putParcelableArrayListExtra("data", object);
                                     startActivity(intent);
@@ -648,7 +649,7 @@ public class MainActivity extends Activity implements SelectionFragment.Selectio
                         public void callback(String url, List<LuckyService> object, AjaxStatus status) {
 
                             MMProgressDialog.removeFromActivity(MainActivity.this);
-                            if (status.getCode() == 200 && object != null) {
+                            if (status.getCode() == HttpURLConnection.HTTP_OK && object != null) {
                                 // The services are cleared before refilling, so repeated opens do
                                 // not accumulate entries.
                                 LuckyServiceController.getInstance().clearAll();
@@ -662,7 +663,7 @@ public class MainActivity extends Activity implements SelectionFragment.Selectio
                                     @Override
                                     public void callback(String url, List<LuckyLocation> object, AjaxStatus status) {
 
-                                        if (status.getCode() == 200 && object != null) {
+                                        if (status.getCode() == HttpURLConnection.HTTP_OK && object != null) {
                                             for (LuckyLocation location : object) {
                                                 LuckyServiceController.getInstance().addLocation(location);
                                             }

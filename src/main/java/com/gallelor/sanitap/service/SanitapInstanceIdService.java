@@ -9,6 +9,8 @@ import com.gallelor.sanitap.support.client.SaniTapClient;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Re-registers the push token for the saved phone number whenever the instance token changes.
  */
@@ -28,7 +30,7 @@ public class SanitapInstanceIdService extends FirebaseInstanceIdService {
                 @Override
                 public void callback(String url, JSONObject object, AjaxStatus status) {
                     // Any status other than 200 leaves the stored installation id unchanged.
-                    if (status.getCode() == 200) {
+                    if (status.getCode() == HttpURLConnection.HTTP_OK) {
                         SharedPreferenceHelper.getInstance().setInstallationId(token);
                     }
                 }

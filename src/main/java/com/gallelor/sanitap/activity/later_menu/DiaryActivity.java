@@ -26,6 +26,7 @@ import com.gallelor.sanitap.support.db.Payment;
 import com.gallelor.sanitap.support.db.SaniTapDBHelper;
 import com.gallelor.sanitap.support.utils.RapidAlertDialog;
 
+import java.net.HttpURLConnection;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class DiaryActivity extends Activity {
                 public void callback(String url, ArrayList<LuckyReservation> object, AjaxStatus status) {
                     MMProgressDialog.removeFromActivity(DiaryActivity.this);
 
-                    if (status.getCode() == 200 && object != null) {
+                    if (status.getCode() == HttpURLConnection.HTTP_OK && object != null) {
                         // Reservations go to the front, so the order stays reservations, payments,
                         // reports. Headers follow changes of header id between adjacent rows, so
                         // interleaving the kinds would split a section.

@@ -25,6 +25,8 @@ import com.gallelor.sanitap.support.utils.RapidAlertDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Second registration step. It sends the SMS code with the stored registration token, and on
  * success marks the device registered and opens MainActivity.
@@ -99,7 +101,7 @@ public class ConfirmationCodeActivity extends Activity {
                     SaniTapClient.getInstance().confirmPhoneNumber(phoneNumber, registrationToken, confirmToken, new AjaxCallback<JSONObject>() {
                         @Override
                         public void callback(String url, JSONObject object, AjaxStatus status) {
-                            if (status.getCode() == 200) {
+                            if (status.getCode() == HttpURLConnection.HTTP_OK) {
                                 try {
                                     // '+' becomes '\0', which trim() then strips from the ends
                                     final String channel = "N" + phoneNumber.replace('+', '\0').trim();
@@ -132,7 +134,7 @@ public class ConfirmationCodeActivity extends Activity {
                                                     // MainActivity opens whether or not the push token
                                                     // was accepted. The installation id is stored only
                                                     // on a 200 response.
-                                                    if (status.getCode() == 200) {
+                                                    if (status.getCode() == HttpURLConnection.HTTP_OK) {
                                                         SharedPreferenceHelper.getInstance().setInstallationId(firebaseToken);
                                                     }
                                                     startMainActivity();

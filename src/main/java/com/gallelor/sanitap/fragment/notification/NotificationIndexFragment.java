@@ -28,6 +28,7 @@ import com.gallelor.sanitap.support.SharedPreferenceHelper;
 import com.gallelor.sanitap.support.client.SaniTapClient;
 import com.gallelor.sanitap.wrapper.Notification;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -132,7 +133,7 @@ public class NotificationIndexFragment extends Fragment {
                     @Override
                     public void callback(String url, String object, AjaxStatus status) {
 
-                        if (status.getCode() == 200) {
+                        if (status.getCode() == HttpURLConnection.HTTP_OK) {
                             // Other EventBus subscribers learn that every notification is now
                             // read.
                             EventBus.getDefault().post(new NotificationReadAllEvent());
@@ -155,7 +156,7 @@ public class NotificationIndexFragment extends Fragment {
                             @Override
                             public void callback(String url, String object, AjaxStatus status) {
 
-                                if (status.getCode() == 200) {
+                                if (status.getCode() == HttpURLConnection.HTTP_OK) {
                                     // Deleting everything posts the same event as read-all.
                                     EventBus.getDefault().post(new NotificationReadAllEvent());
                                     updateNotifications();
