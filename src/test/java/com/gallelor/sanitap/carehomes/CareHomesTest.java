@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.gallelor.sanitap.R;
 import com.gallelor.sanitap.ServerTestSupport;
 import com.gallelor.sanitap.activity.retirements.RetirementsActivity;
@@ -46,6 +47,7 @@ import info.hoang8f.android.segmented.SegmentedGroup;
 
 import org.json.JSONArray;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +67,21 @@ public class CareHomesTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private ActivityController<RetirementsActivity> controller;
     private RetirementsActivity activity;
+
+    /**
+     * AQuery holds an image URL as in flight until its answer runs on the main looper. An earlier test's looper reset
+     * drops such answers, and the URL would then wait forever, so each test starts with no image in flight.
+     */
+    @Before
+    public void forgetImagesInFlight() {
+        ImagesInFlight.clear();
+    }
+
+    private static class ImagesInFlight extends BitmapAjaxCallback {
+        static void clear() {
+            clearTasks();
+        }
+    }
 
     @After
     public void tearDown() {
